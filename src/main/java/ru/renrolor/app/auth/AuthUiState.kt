@@ -1,0 +1,15 @@
+package ru.renrolor.app.auth
+
+/**
+ * All flags default to false and ids to null until a session loads.
+ */
+data class AuthUiState(
+    val isLoading: Boolean = false,
+    val authenticated: Boolean = false,
+    val localUnlockRequired: Boolean = false,
+    val biometricUnlockAvailable: Boolean = false,
+    val wiped: Boolean = false,
+    val userIdHash: String? = null,
+    val publicId: String? = null,
+    val error: String? = null,
+)

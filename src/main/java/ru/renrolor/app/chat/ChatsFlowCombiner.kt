@@ -1,0 +1,13 @@
+package ru.renrolor.app.chat
+
+import ru.renrolor.app.data.local.ChatSummaryRow
+import ru.renrolor.app.data.local.ConversationPrefsEntity
+import ru.renrolor.app.data.local.PeerPrivacyEntity
+
+internal class ChatsFlowCombiner {
+    suspend operator fun invoke(
+        chats: List<ChatSummaryRow>,
+        privacy: List<PeerPrivacyEntity>,
+        refreshTick: List<ConversationPrefsEntity>,
+    ): Triple<List<ChatSummaryRow>, List<PeerPrivacyEntity>, List<ConversationPrefsEntity>> = Triple(chats, privacy, refreshTick)
+}

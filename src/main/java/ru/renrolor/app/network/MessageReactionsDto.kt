@@ -1,0 +1,9 @@
+package ru.renrolor.app.network
+
+/**
+ * Holds the reactions of one message, as returned by listReactions.
+ */
+data class MessageReactionsDto(
+    val messageId: String,
+    val reactions: List<ReactionEntryDto>
+)

@@ -1,0 +1,22 @@
+package ru.renrolor.app.ui.screens
+
+import P.g1_2
+import S.m_2
+import S.q_2
+import y.W_2
+
+internal object ChatListScreenLambda12 : Function3<W_2, m_2, Int, Unit> {
+  override fun invoke(buttonScope: W_2, composer: m_2, changed: Int) {
+    // Skip recomposition when nothing changed
+    if ((changed and 0x11) == 16) {
+      // The cast runs only inside the mask branch. Outside it, composer is passed on as plain m_2.
+      val composerImpl = composer as q_2
+      if (composerImpl.D()) {
+        // Returning here means the label call below does not run for this invocation.
+        composerImpl.R()
+        return
+      }
+    }
+    g1_2.b("Удалить", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070)
+  }
+}
