@@ -1,7 +1,7 @@
 package ru.renrolor.app.crypto
 
 import android.util.Base64
-import jsonreader.JsonReader
+import org.json.JSONObject as JsonReader
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import ru.renrolor.app.data.local.EncryptedDao
@@ -69,16 +69,16 @@ class E2eeSessionManager(
 
     suspend fun decryptIncoming(conversationId: String, rawPayload: String): String {
         val envelope = parseEnvelopeJson(rawPayload)
-        if (!envelope.fields.containsKey("messageIndex")) return "[Зашифрованное сообщение]"
+        if (!envelope.has("messageIndex")) return "[Зашифрованное сообщение]"
         val protocolVersion = envelope.optString("protocolVersion", "")
         // A missing or blank version is accepted; only a different non-blank version is rejected.
         if (protocolVersion.isNotBlank() && protocolVersion != PROTOCOL_VERSION) return "[Зашифрованное сообщение]"
 
-        val messageIndex = envelope.optInt(-1, "messageIndex")
+        val messageIndex = envelope.optInt("messageIndex", -1)
         val nonce = envelope.optString("nonce", "")
         val ciphertext = envelope.optString("ciphertext", "")
         if (messageIndex < 0 || nonce.isBlank() || ciphertext.isBlank()) return "[Зашифрованное сообщение]"
-        val sessionInit = envelope.optObject("sessionInit")
+        val sessionInit = envelope.optJSONObject("sessionInit")
 
         var chain = dao.sessionByConversation(conversationId)?.encryptedChainState?.let(::decodeChain)
         if (sessionInit != null) {
@@ -168,11 +168,11 @@ class E2eeSessionManager(
     }
 
     private suspend fun establishResponderChain(conversationId: String, envelope: JsonReader): StoredChainState? {
-        val sessionInit = envelope.optObject("sessionInit") ?: return null
+        val sessionInit = envelope.optJSONObject("sessionInit") ?: return null
         val ephemeralB64 = sessionInit.optString("ephemeralPublicKey", "")
         if (ephemeralB64.isBlank()) return null
         // -1 marks an absent id, and only non-negative ids are passed on.
-        val usedOneTimeKeyId = sessionInit.optInt(-1, "usedOneTimeKeyId").takeIf { it >= 0 }
+        val usedOneTimeKeyId = sessionInit.optInt("usedOneTimeKeyId", -1).takeIf { it >= 0 }
         val sharedSecret = runCatching {
             preKeyManager.computeResponderSharedSecret(
                 Base64.decode(ephemeralB64, Base64.NO_WRAP),
@@ -196,7 +196,7 @@ class E2eeSessionManager(
     private fun parseEnvelopeJson(rawPayload: String): JsonReader {
         val root = JsonReader(rawPayload)
         // The payload may wrap the envelope under an "envelope" key or be the envelope itself.
-        return root.optObject("envelope") ?: root
+        return root.optJSONObject("envelope") ?: root
     }
 
     private suspend fun persistChain(conversationId: String, chain: StoredChainState) {

@@ -101,7 +101,7 @@ interface EncryptedDao {
 
     fun anyPeerBlocksScreenCaptureFlow(): Flow<Boolean>
 
-    fun peerPrivacyFlow(): Flow<PeerPrivacyEntity?>
+    fun peerPrivacyFlow(): Flow<List<PeerPrivacyEntity>>
 
-    fun conversationPrefsFlow(): Flow<ConversationPrefsEntity?>
+    fun conversationPrefsFlow(): Flow<List<ConversationPrefsEntity>>
 }

@@ -1,28 +1,29 @@
 package ru.renrolor.app.data.local;
 
-import O1.e_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import R5.f_2;
+import kotlinx.coroutines.flow.Flow;
 
-import a.a_2;
+import androidx.room.util.CursorUtil;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.h_2;
-import androidx.room.j_2;
-import androidx.room.t_2;
-import androidx.room.w_2;
-import androidx.room.y_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import j4.G_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n4.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * EncryptedDao over four tables: chat_messages, session_keys, peer_privacy and conversation_prefs.
@@ -32,188 +33,188 @@ import n4.d_2;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class EncryptedDao_Impl implements EncryptedDao {
-  private final t_2 __db;
+  private final RoomDatabase __db;
 
-  private final j_2 __insertionAdapterOfEncryptedMessageEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfEncryptedMessageEntity;
 
-  private final j_2 __insertionAdapterOfSessionKeyEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfSessionKeyEntity;
 
-  private final j_2 __insertionAdapterOfPeerPrivacyEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfPeerPrivacyEntity;
 
-  private final j_2 __insertionAdapterOfConversationPrefsEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfConversationPrefsEntity;
 
   // Each UPDATE or DELETE statement is built once, in the constructor, and shared by every call of
   // the matching method.
-  private final y_2 __preparedStmtOfMarkConversationRead;
+  private final SharedSQLiteStatement __preparedStmtOfMarkConversationRead;
 
-  private final y_2 __preparedStmtOfClearMessages;
+  private final SharedSQLiteStatement __preparedStmtOfClearMessages;
 
-  private final y_2 __preparedStmtOfDeleteConversationMessages;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteConversationMessages;
 
-  private final y_2 __preparedStmtOfDeleteSessionByConversation;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteSessionByConversation;
 
-  private final y_2 __preparedStmtOfDeleteConversationPrefs;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteConversationPrefs;
 
-  private final y_2 __preparedStmtOfClearLegacyChatsWithoutPairId;
+  private final SharedSQLiteStatement __preparedStmtOfClearLegacyChatsWithoutPairId;
 
-  private final y_2 __preparedStmtOfMoveConversation;
+  private final SharedSQLiteStatement __preparedStmtOfMoveConversation;
 
-  private final y_2 __preparedStmtOfMoveSession;
+  private final SharedSQLiteStatement __preparedStmtOfMoveSession;
 
-  private final y_2 __preparedStmtOfSetServerMessageId;
+  private final SharedSQLiteStatement __preparedStmtOfSetServerMessageId;
 
-  private final y_2 __preparedStmtOfUpdateMessageStatusByLocalId;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageStatusByLocalId;
 
-  private final y_2 __preparedStmtOfUpdateMessageStatusByServerId;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageStatusByServerId;
 
-  private final y_2 __preparedStmtOfUpdateMessagePreview;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMessagePreview;
 
-  private final y_2 __preparedStmtOfUpdateMessageReactions;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMessageReactions;
 
-  private final y_2 __preparedStmtOfClearSessions;
+  private final SharedSQLiteStatement __preparedStmtOfClearSessions;
 
-  private final y_2 __preparedStmtOfClearPeerPrivacy;
+  private final SharedSQLiteStatement __preparedStmtOfClearPeerPrivacy;
 
-  private final y_2 __preparedStmtOfClearConversationPrefs;
+  private final SharedSQLiteStatement __preparedStmtOfClearConversationPrefs;
 
-  public EncryptedDao_Impl(final t_2 __db) {
+  public EncryptedDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
     // Writes all sixteen columns of chat_messages. Under INSERT OR REPLACE, a row that conflicts
     // on the table's key is deleted and written again. Saving an entity therefore replaces isRead,
     // messageStatus, reactionsJson and every other field with what the passed entity holds, not
     // just the fields the caller meant to change. The single-column UPDATE statements below change
     // one field and leave the rest untouched.
-    this.__insertionAdapterOfEncryptedMessageEntity = new j_2(__db) {
+    this.__insertionAdapterOfEncryptedMessageEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `chat_messages` (`id`,`conversationId`,`senderUserIdHash`,`senderDisplayName`,`serverMessageId`,`envelopeJson`,`messagePreview`,`isOutgoing`,`messageStatus`,`createdAtEpochMs`,`senderScreenCaptureBlocked`,`isRead`,`replyToMessageId`,`replyToPreview`,`replyToIsOutgoing`,`reactionsJson`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final e_2 statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (EncryptedMessageEntity) entity);
       }
 
-      public void bind(final e_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final EncryptedMessageEntity entity) {
         // Positions 1 to 16 match the column list in the INSERT text one for one. Adding or
         // reordering a column means changing both the list and these positions, or values are
         // stored under the wrong column.
-        statement.j(1, entity.getId());
-        statement.j(2, entity.getConversationId());
-        statement.j(3, entity.getSenderUserIdHash());
+        statement.bindString(1, entity.getId());
+        statement.bindString(2, entity.getConversationId());
+        statement.bindString(3, entity.getSenderUserIdHash());
         // Only senderDisplayName, serverMessageId, replyToMessageId and replyToPreview are checked
         // for null before binding. The read paths test the same four columns with isNull, so these
         // are the nullable fields of a message. Every other field is bound directly.
         if (entity.getSenderDisplayName() == null) {
-          statement.r(4);
+          statement.bindNull(4);
         } else {
-          statement.j(4, entity.getSenderDisplayName());
+          statement.bindString(4, entity.getSenderDisplayName());
         }
         if (entity.getServerMessageId() == null) {
-          statement.r(5);
+          statement.bindNull(5);
         } else {
-          statement.j(5, entity.getServerMessageId());
+          statement.bindString(5, entity.getServerMessageId());
         }
-        statement.j(6, entity.getEnvelopeJson());
-        statement.j(7, entity.getMessagePreview());
+        statement.bindString(6, entity.getEnvelopeJson());
+        statement.bindString(7, entity.getMessagePreview());
         // Booleans are stored as 1 or 0. Every reader in this class treats any non-zero integer as
         // true, so a stored 2 would also read back as true.
         final int _tmp = entity.isOutgoing() ? 1 : 0;
-        statement.E(8, _tmp);
-        statement.E(9, entity.getMessageStatus());
+        statement.bindLong(8, _tmp);
+        statement.bindLong(9, entity.getMessageStatus());
         // Millisecond timestamps outgrow an int quickly: 2 147 483 647 ms is under 25 days. This
         // column and every read of it must stay a long.
-        statement.E(10, entity.getCreatedAtEpochMs());
+        statement.bindLong(10, entity.getCreatedAtEpochMs());
         final int _tmp_1 = entity.getSenderScreenCaptureBlocked() ? 1 : 0;
-        statement.E(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
         final int _tmp_2 = entity.isRead() ? 1 : 0;
-        statement.E(12, _tmp_2);
+        statement.bindLong(12, _tmp_2);
         if (entity.getReplyToMessageId() == null) {
-          statement.r(13);
+          statement.bindNull(13);
         } else {
-          statement.j(13, entity.getReplyToMessageId());
+          statement.bindString(13, entity.getReplyToMessageId());
         }
         if (entity.getReplyToPreview() == null) {
-          statement.r(14);
+          statement.bindNull(14);
         } else {
-          statement.j(14, entity.getReplyToPreview());
+          statement.bindString(14, entity.getReplyToPreview());
         }
         final int _tmp_3 = entity.getReplyToIsOutgoing() ? 1 : 0;
-        statement.E(15, _tmp_3);
-        statement.j(16, entity.getReactionsJson());
+        statement.bindLong(15, _tmp_3);
+        statement.bindString(16, entity.getReactionsJson());
       }
     };
     // Sessions are read and deleted by conversationId. Under INSERT OR REPLACE, a save that
     // conflicts on the table's key overwrites the chain state and updatedAtEpochMs together.
-    this.__insertionAdapterOfSessionKeyEntity = new j_2(__db) {
+    this.__insertionAdapterOfSessionKeyEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `session_keys` (`conversationId`,`encryptedChainState`,`updatedAtEpochMs`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(final e_2 statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (SessionKeyEntity) entity);
       }
 
-      public void bind(final e_2 statement, final SessionKeyEntity entity) {
-        statement.j(1, entity.getConversationId());
-        statement.j(2, entity.getEncryptedChainState());
-        statement.E(3, entity.getUpdatedAtEpochMs());
+      public void bind(final SupportSQLiteStatement statement, final SessionKeyEntity entity) {
+        statement.bindString(1, entity.getConversationId());
+        statement.bindString(2, entity.getEncryptedChainState());
+        statement.bindLong(3, entity.getUpdatedAtEpochMs());
       }
     };
     // Peer flags are read by userIdHash. A save that conflicts on the table's key replaces both
     // the flag and its timestamp.
-    this.__insertionAdapterOfPeerPrivacyEntity = new j_2(__db) {
+    this.__insertionAdapterOfPeerPrivacyEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `peer_privacy` (`userIdHash`,`screenCaptureBlocked`,`updatedAtEpochMs`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(final e_2 statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (PeerPrivacyEntity) entity);
       }
 
-      public void bind(final e_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final PeerPrivacyEntity entity) {
-        statement.j(1, entity.getUserIdHash());
+        statement.bindString(1, entity.getUserIdHash());
         final int _tmp = entity.getScreenCaptureBlocked() ? 1 : 0;
-        statement.E(2, _tmp);
-        statement.E(3, entity.getUpdatedAtEpochMs());
+        statement.bindLong(2, _tmp);
+        statement.bindLong(3, entity.getUpdatedAtEpochMs());
       }
     };
     // maskPinHash at position 4 is the only nullable field here. mutedUntilEpochMs and
     // updatedAtEpochMs are always bound as numbers.
-    this.__insertionAdapterOfConversationPrefsEntity = new j_2(__db) {
+    this.__insertionAdapterOfConversationPrefsEntity = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `conversation_prefs` (`conversationId`,`mutedUntilEpochMs`,`maskEnabled`,`maskPinHash`,`updatedAtEpochMs`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final e_2 statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bind(statement, (ConversationPrefsEntity) entity);
       }
 
-      public void bind(final e_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ConversationPrefsEntity entity) {
-        statement.j(1, entity.getConversationId());
-        statement.E(2, entity.getMutedUntilEpochMs());
+        statement.bindString(1, entity.getConversationId());
+        statement.bindLong(2, entity.getMutedUntilEpochMs());
         final int _tmp = entity.getMaskEnabled() ? 1 : 0;
-        statement.E(3, _tmp);
+        statement.bindLong(3, _tmp);
         if (entity.getMaskPinHash() == null) {
-          statement.r(4);
+          statement.bindNull(4);
         } else {
-          statement.j(4, entity.getMaskPinHash());
+          statement.bindString(4, entity.getMaskPinHash());
         }
-        statement.E(5, entity.getUpdatedAtEpochMs());
+        statement.bindLong(5, entity.getUpdatedAtEpochMs());
       }
     };
     // Only incoming rows that are still unread change. Outgoing rows keep their isRead value, and
     // rows already read are skipped, so a second call in a row updates nothing.
-    this.__preparedStmtOfMarkConversationRead = new y_2(__db) {
+    this.__preparedStmtOfMarkConversationRead = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE chat_messages SET isRead = 1 WHERE conversationId = ? AND isOutgoing = 0 AND isRead = 0";
@@ -222,35 +223,35 @@ public final class EncryptedDao_Impl implements EncryptedDao {
     };
     // Removes every message of every conversation. session_keys, peer_privacy and
     // conversation_prefs each have their own clear statement and are left as they are here.
-    this.__preparedStmtOfClearMessages = new y_2(__db) {
+    this.__preparedStmtOfClearMessages = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM chat_messages";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteConversationMessages = new y_2(__db) {
+    this.__preparedStmtOfDeleteConversationMessages = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM chat_messages WHERE conversationId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteSessionByConversation = new y_2(__db) {
+    this.__preparedStmtOfDeleteSessionByConversation = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM session_keys WHERE conversationId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteConversationPrefs = new y_2(__db) {
+    this.__preparedStmtOfDeleteConversationPrefs = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM conversation_prefs WHERE conversationId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfClearLegacyChatsWithoutPairId = new y_2(__db) {
+    this.__preparedStmtOfClearLegacyChatsWithoutPairId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // instr returns 0 only when ':' is absent, so the only conversations deleted are those
@@ -264,7 +265,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
     // Every message of the old conversation is relabelled. Rows already under the new id stay
     // where they are, so the two histories merge into one conversation. session_keys and
     // conversation_prefs are not moved by this statement.
-    this.__preparedStmtOfMoveConversation = new y_2(__db) {
+    this.__preparedStmtOfMoveConversation = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE chat_messages SET conversationId = ? WHERE conversationId = ?";
@@ -274,42 +275,42 @@ public final class EncryptedDao_Impl implements EncryptedDao {
     // The session_keys counterpart of moving a conversation. Messages move only through
     // moveConversation, and conversation_prefs rows are moved by neither. A full rename needs both
     // calls, and each commits in its own transaction.
-    this.__preparedStmtOfMoveSession = new y_2(__db) {
+    this.__preparedStmtOfMoveSession = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE session_keys SET conversationId = ? WHERE conversationId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfSetServerMessageId = new y_2(__db) {
+    this.__preparedStmtOfSetServerMessageId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE chat_messages SET serverMessageId = ? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMessageStatusByLocalId = new y_2(__db) {
+    this.__preparedStmtOfUpdateMessageStatusByLocalId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE chat_messages SET messageStatus = ? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMessageStatusByServerId = new y_2(__db) {
+    this.__preparedStmtOfUpdateMessageStatusByServerId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE chat_messages SET messageStatus = ? WHERE serverMessageId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMessagePreview = new y_2(__db) {
+    this.__preparedStmtOfUpdateMessagePreview = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE chat_messages SET messagePreview = ? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMessageReactions = new y_2(__db) {
+    this.__preparedStmtOfUpdateMessageReactions = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The same id is bound to both placeholders, so the caller may pass either a local id or a
@@ -319,21 +320,21 @@ public final class EncryptedDao_Impl implements EncryptedDao {
         return _query;
       }
     };
-    this.__preparedStmtOfClearSessions = new y_2(__db) {
+    this.__preparedStmtOfClearSessions = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM session_keys";
         return _query;
       }
     };
-    this.__preparedStmtOfClearPeerPrivacy = new y_2(__db) {
+    this.__preparedStmtOfClearPeerPrivacy = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM peer_privacy";
         return _query;
       }
     };
-    this.__preparedStmtOfClearConversationPrefs = new y_2(__db) {
+    this.__preparedStmtOfClearConversationPrefs = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM conversation_prefs";
@@ -344,15 +345,15 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object saveMessage(final EncryptedMessageEntity message,
-      final d_2<? super G_2> $completion) {
+      final Continuation<? super Unit> $completion) {
     // The success mark is reached only after the insert returns. If the insert throws, the finally
     // block ends a transaction that was never marked, and nothing is committed.
-    return h_2.c(__db, (Callable<G_2>) () -> {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
       __db.beginTransaction();
       try {
         __insertionAdapterOfEncryptedMessageEntity.insert(message);
         __db.setTransactionSuccessful();
-        return G_2.a;
+        return Unit.INSTANCE;
       } finally {
         __db.endTransaction();
       }
@@ -361,13 +362,13 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object saveSession(final SessionKeyEntity session,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
       __db.beginTransaction();
       try {
         __insertionAdapterOfSessionKeyEntity.insert(session);
         __db.setTransactionSuccessful();
-        return G_2.a;
+        return Unit.INSTANCE;
       } finally {
         __db.endTransaction();
       }
@@ -376,19 +377,19 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object markConversationRead(final String conversationId,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
       // The statement is taken and bound first, then handed back in the outer finally. It is
       // therefore returned whether the update commits or throws inside the transaction.
-      final e_2 _stmt = __preparedStmtOfMarkConversationRead.acquire();
+      final SupportSQLiteStatement _stmt = __preparedStmtOfMarkConversationRead.acquire();
       int _argIndex = 1;
-      _stmt.j(_argIndex, conversationId);
+      _stmt.bindString(_argIndex, conversationId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -399,15 +400,15 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   }
 
   @Override
-  public Object clearMessages(final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfClearMessages.acquire();
+  public Object clearMessages(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfClearMessages.acquire();
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -421,17 +422,17 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // in its own transaction. A failure partway through leaves the earlier deletions committed.
   @Override
   public Object deleteConversationMessages(final String conversationId,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfDeleteConversationMessages.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteConversationMessages.acquire();
       int _argIndex = 1;
-      _stmt.j(_argIndex, conversationId);
+      _stmt.bindString(_argIndex, conversationId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -443,17 +444,17 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object deleteSessionByConversation(final String conversationId,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfDeleteSessionByConversation.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSessionByConversation.acquire();
       int _argIndex = 1;
-      _stmt.j(_argIndex, conversationId);
+      _stmt.bindString(_argIndex, conversationId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -465,17 +466,17 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object deleteConversationPrefs(final String conversationId,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfDeleteConversationPrefs.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteConversationPrefs.acquire();
       int _argIndex = 1;
-      _stmt.j(_argIndex, conversationId);
+      _stmt.bindString(_argIndex, conversationId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -486,15 +487,15 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   }
 
   @Override
-  public Object clearLegacyChatsWithoutPairId(final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfClearLegacyChatsWithoutPairId.acquire();
+  public Object clearLegacyChatsWithoutPairId(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfClearLegacyChatsWithoutPairId.acquire();
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -506,22 +507,22 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object moveConversation(final String oldConversationId, final String newConversationId,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfMoveConversation.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfMoveConversation.acquire();
       int _argIndex = 1;
       // The new id fills position 1 (the SET placeholder) and the old id fills position 2 (the
       // WHERE placeholder). Swapping them moves rows the opposite way, or moves nothing when the
       // new id has no messages yet.
-      _stmt.j(_argIndex, newConversationId);
+      _stmt.bindString(_argIndex, newConversationId);
       _argIndex = 2;
-      _stmt.j(_argIndex, oldConversationId);
+      _stmt.bindString(_argIndex, oldConversationId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -533,19 +534,19 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object moveSession(final String oldConversationId, final String newConversationId,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfMoveSession.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfMoveSession.acquire();
       int _argIndex = 1;
-      _stmt.j(_argIndex, newConversationId);
+      _stmt.bindString(_argIndex, newConversationId);
       _argIndex = 2;
-      _stmt.j(_argIndex, oldConversationId);
+      _stmt.bindString(_argIndex, oldConversationId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -560,20 +561,20 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // localId that matches no row changes nothing.
   @Override
   public Object setServerMessageId(final String localId, final String serverMessageId,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfSetServerMessageId.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfSetServerMessageId.acquire();
       int _argIndex = 1;
       // The server id goes first because it fills the SET placeholder; localId fills the WHERE.
-      _stmt.j(_argIndex, serverMessageId);
+      _stmt.bindString(_argIndex, serverMessageId);
       _argIndex = 2;
-      _stmt.j(_argIndex, localId);
+      _stmt.bindString(_argIndex, localId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -587,19 +588,19 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // localId updates no row.
   @Override
   public Object updateMessageStatusByLocalId(final String localId, final int status,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfUpdateMessageStatusByLocalId.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessageStatusByLocalId.acquire();
       int _argIndex = 1;
-      _stmt.E(_argIndex, status);
+      _stmt.bindLong(_argIndex, status);
       _argIndex = 2;
-      _stmt.j(_argIndex, localId);
+      _stmt.bindString(_argIndex, localId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -613,19 +614,19 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // serverMessageId is still NULL never match.
   @Override
   public Object updateMessageStatusByServerId(final String serverMessageId, final int status,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfUpdateMessageStatusByServerId.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessageStatusByServerId.acquire();
       int _argIndex = 1;
-      _stmt.E(_argIndex, status);
+      _stmt.bindLong(_argIndex, status);
       _argIndex = 2;
-      _stmt.j(_argIndex, serverMessageId);
+      _stmt.bindString(_argIndex, serverMessageId);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -637,19 +638,19 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object updateMessagePreview(final String id, final String messagePreview,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfUpdateMessagePreview.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessagePreview.acquire();
       int _argIndex = 1;
-      _stmt.j(_argIndex, messagePreview);
+      _stmt.bindString(_argIndex, messagePreview);
       _argIndex = 2;
-      _stmt.j(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -661,21 +662,21 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object updateMessageReactions(final String id, final String reactionsJson,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfUpdateMessageReactions.acquire();
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessageReactions.acquire();
       int _argIndex = 1;
-      _stmt.j(_argIndex, reactionsJson);
+      _stmt.bindString(_argIndex, reactionsJson);
       _argIndex = 2;
-      _stmt.j(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
       _argIndex = 3;
-      _stmt.j(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -686,15 +687,15 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   }
 
   @Override
-  public Object clearSessions(final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfClearSessions.acquire();
+  public Object clearSessions(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfClearSessions.acquire();
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -705,15 +706,15 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   }
 
   @Override
-  public Object clearPeerPrivacy(final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfClearPeerPrivacy.acquire();
+  public Object clearPeerPrivacy(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfClearPeerPrivacy.acquire();
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -724,15 +725,15 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   }
 
   @Override
-  public Object clearConversationPrefs(final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
-      final e_2 _stmt = __preparedStmtOfClearConversationPrefs.acquire();
+  public Object clearConversationPrefs(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
+      final SupportSQLiteStatement _stmt = __preparedStmtOfClearConversationPrefs.acquire();
       try {
         __db.beginTransaction();
         try {
-          _stmt.o();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return G_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -744,13 +745,13 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object upsertPeerPrivacy(final PeerPrivacyEntity privacy,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
       __db.beginTransaction();
       try {
         __insertionAdapterOfPeerPrivacyEntity.insert(privacy);
         __db.setTransactionSuccessful();
-        return G_2.a;
+        return Unit.INSTANCE;
       } finally {
         __db.endTransaction();
       }
@@ -759,13 +760,13 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object upsertConversationPrefs(final ConversationPrefsEntity prefs,
-      final d_2<? super G_2> $completion) {
-    return h_2.c(__db, (Callable<G_2>) () -> {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
       __db.beginTransaction();
       try {
         __insertionAdapterOfConversationPrefsEntity.insert(prefs);
         __db.setTransactionSuccessful();
-        return G_2.a;
+        return Unit.INSTANCE;
       } finally {
         __db.endTransaction();
       }
@@ -775,22 +776,22 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // Returns the whole prefs table. The table list passed below names every table the query reads;
   // if the query starts reading another table, that table belongs in the list too.
   @Override
-  public f_2 conversationPrefsFlow() {
+  public Flow conversationPrefsFlow() {
     final String _sql = "SELECT * FROM conversation_prefs";
-    final w_2 _statement = w_2.h(0, _sql);
-    return h_2.a(__db, new String[] {"conversation_prefs"},
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"conversation_prefs"},
         new Callable<List<ConversationPrefsEntity>>() {
           @Override
           public List<ConversationPrefsEntity> call() throws Exception {
-            final Cursor _cursor = f6.d_2.E0(__db, _statement);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
               // SELECT * columns are located by name, so a change in the table's column order does
               // not shift these reads.
-              final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-              final int _cursorIndexOfMutedUntilEpochMs = a_2.x(_cursor, "mutedUntilEpochMs");
-              final int _cursorIndexOfMaskEnabled = a_2.x(_cursor, "maskEnabled");
-              final int _cursorIndexOfMaskPinHash = a_2.x(_cursor, "maskPinHash");
-              final int _cursorIndexOfUpdatedAtEpochMs = a_2.x(_cursor, "updatedAtEpochMs");
+              final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+              final int _cursorIndexOfMutedUntilEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "mutedUntilEpochMs");
+              final int _cursorIndexOfMaskEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "maskEnabled");
+              final int _cursorIndexOfMaskPinHash = CursorUtil.getColumnIndexOrThrow(_cursor, "maskPinHash");
+              final int _cursorIndexOfUpdatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAtEpochMs");
               // Presized from the row count, so the list does not grow while it is being filled.
               final List<ConversationPrefsEntity> _result = new ArrayList<ConversationPrefsEntity>(_cursor.getCount());
               while (_cursor.moveToNext()) {
@@ -825,30 +826,30 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           // it in their own finally after a single run.
           @Override
           public void finalize() {
-            _statement.l();
+            _statement.release();
           }
         });
   }
 
   @Override
   public Object conversationPrefs(final String conversationId,
-      final d_2<? super ConversationPrefsEntity> $completion) {
+      final Continuation<? super ConversationPrefsEntity> $completion) {
     // A conversation with no saved prefs yields null rather than an entity.
     final String _sql = "SELECT * FROM conversation_prefs WHERE conversationId = ? LIMIT 1";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
+    _statement.bindString(_argIndex, conversationId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<ConversationPrefsEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ConversationPrefsEntity>() {
       @Override
       public ConversationPrefsEntity call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-          final int _cursorIndexOfMutedUntilEpochMs = a_2.x(_cursor, "mutedUntilEpochMs");
-          final int _cursorIndexOfMaskEnabled = a_2.x(_cursor, "maskEnabled");
-          final int _cursorIndexOfMaskPinHash = a_2.x(_cursor, "maskPinHash");
-          final int _cursorIndexOfUpdatedAtEpochMs = a_2.x(_cursor, "updatedAtEpochMs");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfMutedUntilEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "mutedUntilEpochMs");
+          final int _cursorIndexOfMaskEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "maskEnabled");
+          final int _cursorIndexOfMaskPinHash = CursorUtil.getColumnIndexOrThrow(_cursor, "maskPinHash");
+          final int _cursorIndexOfUpdatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAtEpochMs");
           final ConversationPrefsEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpConversationId;
@@ -876,7 +877,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           // Cursor and statement are both released after the one run, because this query runs a
           // single time.
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -884,21 +885,21 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
   @Override
   public Object sessionByConversation(final String conversationId,
-      final d_2<? super SessionKeyEntity> $completion) {
+      final Continuation<? super SessionKeyEntity> $completion) {
     // Returns null when no session is stored for the conversation.
     final String _sql = "SELECT * FROM session_keys WHERE conversationId = ? LIMIT 1";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
+    _statement.bindString(_argIndex, conversationId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<SessionKeyEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<SessionKeyEntity>() {
       @Override
       public SessionKeyEntity call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-          final int _cursorIndexOfEncryptedChainState = a_2.x(_cursor, "encryptedChainState");
-          final int _cursorIndexOfUpdatedAtEpochMs = a_2.x(_cursor, "updatedAtEpochMs");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfEncryptedChainState = CursorUtil.getColumnIndexOrThrow(_cursor, "encryptedChainState");
+          final int _cursorIndexOfUpdatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAtEpochMs");
           final SessionKeyEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpConversationId;
@@ -914,44 +915,44 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
   }
 
   @Override
-  public f_2 messagesByConversationFlow(
+  public Flow messagesByConversationFlow(
       final String conversationId) {
     // Oldest message first. Messages with equal createdAtEpochMs have no defined order relative to
     // each other. messagesByConversation runs the same SQL once and must stay identical to this
     // one.
     final String _sql = "SELECT * FROM chat_messages WHERE conversationId = ? ORDER BY createdAtEpochMs ASC";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
-    return h_2.a(__db, new String[] {"chat_messages"},
+    _statement.bindString(_argIndex, conversationId);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"chat_messages"},
         new Callable<List<EncryptedMessageEntity>>() {
           @Override
           public List<EncryptedMessageEntity> call() throws Exception {
-            final Cursor _cursor = f6.d_2.E0(__db, _statement);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
-              final int _cursorIndexOfId = a_2.x(_cursor, "id");
-              final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-              final int _cursorIndexOfSenderUserIdHash = a_2.x(_cursor, "senderUserIdHash");
-              final int _cursorIndexOfSenderDisplayName = a_2.x(_cursor, "senderDisplayName");
-              final int _cursorIndexOfServerMessageId = a_2.x(_cursor, "serverMessageId");
-              final int _cursorIndexOfEnvelopeJson = a_2.x(_cursor, "envelopeJson");
-              final int _cursorIndexOfMessagePreview = a_2.x(_cursor, "messagePreview");
-              final int _cursorIndexOfIsOutgoing = a_2.x(_cursor, "isOutgoing");
-              final int _cursorIndexOfMessageStatus = a_2.x(_cursor, "messageStatus");
-              final int _cursorIndexOfCreatedAtEpochMs = a_2.x(_cursor, "createdAtEpochMs");
-              final int _cursorIndexOfSenderScreenCaptureBlocked = a_2.x(_cursor, "senderScreenCaptureBlocked");
-              final int _cursorIndexOfIsRead = a_2.x(_cursor, "isRead");
-              final int _cursorIndexOfReplyToMessageId = a_2.x(_cursor, "replyToMessageId");
-              final int _cursorIndexOfReplyToPreview = a_2.x(_cursor, "replyToPreview");
-              final int _cursorIndexOfReplyToIsOutgoing = a_2.x(_cursor, "replyToIsOutgoing");
-              final int _cursorIndexOfReactionsJson = a_2.x(_cursor, "reactionsJson");
+              final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+              final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+              final int _cursorIndexOfSenderUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserIdHash");
+              final int _cursorIndexOfSenderDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "senderDisplayName");
+              final int _cursorIndexOfServerMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverMessageId");
+              final int _cursorIndexOfEnvelopeJson = CursorUtil.getColumnIndexOrThrow(_cursor, "envelopeJson");
+              final int _cursorIndexOfMessagePreview = CursorUtil.getColumnIndexOrThrow(_cursor, "messagePreview");
+              final int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+              final int _cursorIndexOfMessageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+              final int _cursorIndexOfCreatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpochMs");
+              final int _cursorIndexOfSenderScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "senderScreenCaptureBlocked");
+              final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+              final int _cursorIndexOfReplyToMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToMessageId");
+              final int _cursorIndexOfReplyToPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToPreview");
+              final int _cursorIndexOfReplyToIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToIsOutgoing");
+              final int _cursorIndexOfReactionsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "reactionsJson");
               final List<EncryptedMessageEntity> _result = new ArrayList<EncryptedMessageEntity>(_cursor.getCount());
               while (_cursor.moveToNext()) {
                 final EncryptedMessageEntity _item;
@@ -1022,13 +1023,13 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
           @Override
           public void finalize() {
-            _statement.l();
+            _statement.release();
           }
         });
   }
 
   @Override
-  public f_2 chatSummariesFlow() {
+  public Flow chatSummariesFlow() {
     // One row per conversationId that still has at least one message; conversations that exist
     // only in session_keys or conversation_prefs never appear here. lastMessagePreview is the
     // preview of the newest message by createdAtEpochMs, turned into '' by COALESCE when that
@@ -1038,12 +1039,12 @@ public final class EncryptedDao_Impl implements EncryptedDao {
     // 300, and unreadCount 1. When two messages share the newest timestamp, which preview wins is
     // not defined by this query. Summaries come back newest conversation first.
     final String _sql = "SELECT c.conversationId AS conversationId, COALESCE((  SELECT m.messagePreview FROM chat_messages m   WHERE m.conversationId = c.conversationId   ORDER BY m.createdAtEpochMs DESC LIMIT 1), '') AS lastMessagePreview, MAX(c.createdAtEpochMs) AS lastMessageAt, SUM(CASE WHEN c.isOutgoing = 0 AND c.isRead = 0 THEN 1 ELSE 0 END) AS unreadCount FROM chat_messages c GROUP BY c.conversationId ORDER BY lastMessageAt DESC";
-    final w_2 _statement = w_2.h(0, _sql);
-    return h_2.a(__db, new String[] {"chat_messages"},
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"chat_messages"},
         new Callable<List<ChatSummaryRow>>() {
           @Override
           public List<ChatSummaryRow> call() throws Exception {
-            final Cursor _cursor = f6.d_2.E0(__db, _statement);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
               // These positions follow the order of the SELECT list, not column names. Reordering
               // the selected expressions without changing these constants makes the reads below
@@ -1075,22 +1076,22 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
           @Override
           public void finalize() {
-            _statement.l();
+            _statement.release();
           }
         });
   }
 
   @Override
-  public f_2 anyPeerBlocksScreenCaptureFlow() {
+  public Flow anyPeerBlocksScreenCaptureFlow() {
     // EXISTS always yields exactly one row holding 0 or 1. The NULL and empty-cursor branches
     // below end in false, and the result is true as soon as one peer row has the flag set.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM peer_privacy WHERE screenCaptureBlocked = 1 LIMIT 1)";
-    final w_2 _statement = w_2.h(0, _sql);
-    return h_2.a(__db, new String[] {"peer_privacy"},
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"peer_privacy"},
         new Callable<Boolean>() {
           @Override
           public Boolean call() throws Exception {
-            final Cursor _cursor = f6.d_2.E0(__db, _statement);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
               final Boolean _result;
               if (_cursor.moveToFirst()) {
@@ -1114,7 +1115,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
           @Override
           public void finalize() {
-            _statement.l();
+            _statement.release();
           }
         });
   }
@@ -1125,41 +1126,41 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   @Override
   public Object messagesNeedingRedecrypt(final String conversationId, final String binaryPreview,
       final String invalidEnvelopePreview, final String decryptFailedPreview,
-      final d_2<? super List<EncryptedMessageEntity>> $completion) {
+      final Continuation<? super List<EncryptedMessageEntity>> $completion) {
     final String _sql = "SELECT * FROM chat_messages WHERE conversationId = ? AND isOutgoing = 0 AND (  messagePreview = ? OR   messagePreview = ? OR   messagePreview = ? OR   messagePreview = '' OR   messagePreview IS NULL) ORDER BY createdAtEpochMs ASC";
     // Placeholders are filled in the order they appear in the SQL: the conversation first, then
     // the three previews in the order of the OR list.
-    final w_2 _statement = w_2.h(4, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
+    _statement.bindString(_argIndex, conversationId);
     _argIndex = 2;
-    _statement.j(_argIndex, binaryPreview);
+    _statement.bindString(_argIndex, binaryPreview);
     _argIndex = 3;
-    _statement.j(_argIndex, invalidEnvelopePreview);
+    _statement.bindString(_argIndex, invalidEnvelopePreview);
     _argIndex = 4;
-    _statement.j(_argIndex, decryptFailedPreview);
+    _statement.bindString(_argIndex, decryptFailedPreview);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<List<EncryptedMessageEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<EncryptedMessageEntity>>() {
       @Override
       public List<EncryptedMessageEntity> call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.x(_cursor, "id");
-          final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-          final int _cursorIndexOfSenderUserIdHash = a_2.x(_cursor, "senderUserIdHash");
-          final int _cursorIndexOfSenderDisplayName = a_2.x(_cursor, "senderDisplayName");
-          final int _cursorIndexOfServerMessageId = a_2.x(_cursor, "serverMessageId");
-          final int _cursorIndexOfEnvelopeJson = a_2.x(_cursor, "envelopeJson");
-          final int _cursorIndexOfMessagePreview = a_2.x(_cursor, "messagePreview");
-          final int _cursorIndexOfIsOutgoing = a_2.x(_cursor, "isOutgoing");
-          final int _cursorIndexOfMessageStatus = a_2.x(_cursor, "messageStatus");
-          final int _cursorIndexOfCreatedAtEpochMs = a_2.x(_cursor, "createdAtEpochMs");
-          final int _cursorIndexOfSenderScreenCaptureBlocked = a_2.x(_cursor, "senderScreenCaptureBlocked");
-          final int _cursorIndexOfIsRead = a_2.x(_cursor, "isRead");
-          final int _cursorIndexOfReplyToMessageId = a_2.x(_cursor, "replyToMessageId");
-          final int _cursorIndexOfReplyToPreview = a_2.x(_cursor, "replyToPreview");
-          final int _cursorIndexOfReplyToIsOutgoing = a_2.x(_cursor, "replyToIsOutgoing");
-          final int _cursorIndexOfReactionsJson = a_2.x(_cursor, "reactionsJson");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfSenderUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserIdHash");
+          final int _cursorIndexOfSenderDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "senderDisplayName");
+          final int _cursorIndexOfServerMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverMessageId");
+          final int _cursorIndexOfEnvelopeJson = CursorUtil.getColumnIndexOrThrow(_cursor, "envelopeJson");
+          final int _cursorIndexOfMessagePreview = CursorUtil.getColumnIndexOrThrow(_cursor, "messagePreview");
+          final int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+          final int _cursorIndexOfMessageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+          final int _cursorIndexOfCreatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpochMs");
+          final int _cursorIndexOfSenderScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "senderScreenCaptureBlocked");
+          final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+          final int _cursorIndexOfReplyToMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToMessageId");
+          final int _cursorIndexOfReplyToPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToPreview");
+          final int _cursorIndexOfReplyToIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToIsOutgoing");
+          final int _cursorIndexOfReactionsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "reactionsJson");
           final List<EncryptedMessageEntity> _result = new ArrayList<EncryptedMessageEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final EncryptedMessageEntity _item;
@@ -1225,7 +1226,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1236,16 +1237,16 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // anyPeerBlocksScreenCapture, by contrast, folds missing data into false.
   @Override
   public Object peerScreenCaptureBlocked(final String senderHash,
-      final d_2<? super Boolean> $completion) {
+      final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT screenCaptureBlocked FROM peer_privacy WHERE userIdHash = ? LIMIT 1";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, senderHash);
+    _statement.bindString(_argIndex, senderHash);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -1270,25 +1271,25 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
   }
 
   @Override
-  public f_2 peerPrivacyFlow() {
+  public Flow peerPrivacyFlow() {
     final String _sql = "SELECT * FROM peer_privacy";
-    final w_2 _statement = w_2.h(0, _sql);
-    return h_2.a(__db, new String[] {"peer_privacy"},
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"peer_privacy"},
         new Callable<List<PeerPrivacyEntity>>() {
           @Override
           public List<PeerPrivacyEntity> call() throws Exception {
-            final Cursor _cursor = f6.d_2.E0(__db, _statement);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
-              final int _cursorIndexOfUserIdHash = a_2.x(_cursor, "userIdHash");
-              final int _cursorIndexOfScreenCaptureBlocked = a_2.x(_cursor, "screenCaptureBlocked");
-              final int _cursorIndexOfUpdatedAtEpochMs = a_2.x(_cursor, "updatedAtEpochMs");
+              final int _cursorIndexOfUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "userIdHash");
+              final int _cursorIndexOfScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "screenCaptureBlocked");
+              final int _cursorIndexOfUpdatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAtEpochMs");
               final List<PeerPrivacyEntity> _result = new ArrayList<PeerPrivacyEntity>(_cursor.getCount());
               while (_cursor.moveToNext()) {
                 final PeerPrivacyEntity _item;
@@ -1311,7 +1312,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
 
           @Override
           public void finalize() {
-            _statement.l();
+            _statement.release();
           }
         });
   }
@@ -1320,14 +1321,14 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // version agree.
   @Override
   public Object chatSummaries(
-      final d_2<? super List<ChatSummaryRow>> $completion) {
+      final Continuation<? super List<ChatSummaryRow>> $completion) {
     final String _sql = "SELECT c.conversationId AS conversationId, COALESCE((  SELECT m.messagePreview FROM chat_messages m   WHERE m.conversationId = c.conversationId   ORDER BY m.createdAtEpochMs DESC LIMIT 1), '') AS lastMessagePreview, MAX(c.createdAtEpochMs) AS lastMessageAt, SUM(CASE WHEN c.isOutgoing = 0 AND c.isRead = 0 THEN 1 ELSE 0 END) AS unreadCount FROM chat_messages c GROUP BY c.conversationId ORDER BY lastMessageAt DESC";
-    final w_2 _statement = w_2.h(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<List<ChatSummaryRow>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ChatSummaryRow>>() {
       @Override
       public List<ChatSummaryRow> call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfConversationId = 0;
           final int _cursorIndexOfLastMessagePreview = 1;
@@ -1350,7 +1351,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1359,33 +1360,33 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // Returns null when no message has this local id.
   @Override
   public Object messageById(final String id,
-      final d_2<? super EncryptedMessageEntity> $completion) {
+      final Continuation<? super EncryptedMessageEntity> $completion) {
     final String _sql = "SELECT * FROM chat_messages WHERE id = ? LIMIT 1";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, id);
+    _statement.bindString(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<EncryptedMessageEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<EncryptedMessageEntity>() {
       @Override
       public EncryptedMessageEntity call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.x(_cursor, "id");
-          final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-          final int _cursorIndexOfSenderUserIdHash = a_2.x(_cursor, "senderUserIdHash");
-          final int _cursorIndexOfSenderDisplayName = a_2.x(_cursor, "senderDisplayName");
-          final int _cursorIndexOfServerMessageId = a_2.x(_cursor, "serverMessageId");
-          final int _cursorIndexOfEnvelopeJson = a_2.x(_cursor, "envelopeJson");
-          final int _cursorIndexOfMessagePreview = a_2.x(_cursor, "messagePreview");
-          final int _cursorIndexOfIsOutgoing = a_2.x(_cursor, "isOutgoing");
-          final int _cursorIndexOfMessageStatus = a_2.x(_cursor, "messageStatus");
-          final int _cursorIndexOfCreatedAtEpochMs = a_2.x(_cursor, "createdAtEpochMs");
-          final int _cursorIndexOfSenderScreenCaptureBlocked = a_2.x(_cursor, "senderScreenCaptureBlocked");
-          final int _cursorIndexOfIsRead = a_2.x(_cursor, "isRead");
-          final int _cursorIndexOfReplyToMessageId = a_2.x(_cursor, "replyToMessageId");
-          final int _cursorIndexOfReplyToPreview = a_2.x(_cursor, "replyToPreview");
-          final int _cursorIndexOfReplyToIsOutgoing = a_2.x(_cursor, "replyToIsOutgoing");
-          final int _cursorIndexOfReactionsJson = a_2.x(_cursor, "reactionsJson");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfSenderUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserIdHash");
+          final int _cursorIndexOfSenderDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "senderDisplayName");
+          final int _cursorIndexOfServerMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverMessageId");
+          final int _cursorIndexOfEnvelopeJson = CursorUtil.getColumnIndexOrThrow(_cursor, "envelopeJson");
+          final int _cursorIndexOfMessagePreview = CursorUtil.getColumnIndexOrThrow(_cursor, "messagePreview");
+          final int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+          final int _cursorIndexOfMessageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+          final int _cursorIndexOfCreatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpochMs");
+          final int _cursorIndexOfSenderScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "senderScreenCaptureBlocked");
+          final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+          final int _cursorIndexOfReplyToMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToMessageId");
+          final int _cursorIndexOfReplyToPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToPreview");
+          final int _cursorIndexOfReplyToIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToIsOutgoing");
+          final int _cursorIndexOfReactionsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "reactionsJson");
           final EncryptedMessageEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -1451,7 +1452,108 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  // Returns null when no message has this server id.
+  @Override
+  public Object messageByServerId(final String serverMessageId,
+      final Continuation<? super EncryptedMessageEntity> $completion) {
+    final String _sql = "SELECT * FROM chat_messages WHERE serverMessageId = ? LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindString(_argIndex, serverMessageId);
+    final CancellationSignal _cancellationSignal = new CancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<EncryptedMessageEntity>() {
+      @Override
+      public EncryptedMessageEntity call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfSenderUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserIdHash");
+          final int _cursorIndexOfSenderDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "senderDisplayName");
+          final int _cursorIndexOfServerMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverMessageId");
+          final int _cursorIndexOfEnvelopeJson = CursorUtil.getColumnIndexOrThrow(_cursor, "envelopeJson");
+          final int _cursorIndexOfMessagePreview = CursorUtil.getColumnIndexOrThrow(_cursor, "messagePreview");
+          final int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+          final int _cursorIndexOfMessageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+          final int _cursorIndexOfCreatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpochMs");
+          final int _cursorIndexOfSenderScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "senderScreenCaptureBlocked");
+          final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+          final int _cursorIndexOfReplyToMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToMessageId");
+          final int _cursorIndexOfReplyToPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToPreview");
+          final int _cursorIndexOfReplyToIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToIsOutgoing");
+          final int _cursorIndexOfReactionsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "reactionsJson");
+          final EncryptedMessageEntity _result;
+          if (_cursor.moveToFirst()) {
+            final String _tmpId;
+            _tmpId = _cursor.getString(_cursorIndexOfId);
+            final String _tmpConversationId;
+            _tmpConversationId = _cursor.getString(_cursorIndexOfConversationId);
+            final String _tmpSenderUserIdHash;
+            _tmpSenderUserIdHash = _cursor.getString(_cursorIndexOfSenderUserIdHash);
+            final String _tmpSenderDisplayName;
+            if (_cursor.isNull(_cursorIndexOfSenderDisplayName)) {
+              _tmpSenderDisplayName = null;
+            } else {
+              _tmpSenderDisplayName = _cursor.getString(_cursorIndexOfSenderDisplayName);
+            }
+            final String _tmpServerMessageId;
+            if (_cursor.isNull(_cursorIndexOfServerMessageId)) {
+              _tmpServerMessageId = null;
+            } else {
+              _tmpServerMessageId = _cursor.getString(_cursorIndexOfServerMessageId);
+            }
+            final String _tmpEnvelopeJson;
+            _tmpEnvelopeJson = _cursor.getString(_cursorIndexOfEnvelopeJson);
+            final String _tmpMessagePreview;
+            _tmpMessagePreview = _cursor.getString(_cursorIndexOfMessagePreview);
+            final boolean _tmpIsOutgoing;
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfIsOutgoing);
+            _tmpIsOutgoing = _tmp != 0;
+            final int _tmpMessageStatus;
+            _tmpMessageStatus = _cursor.getInt(_cursorIndexOfMessageStatus);
+            final long _tmpCreatedAtEpochMs;
+            _tmpCreatedAtEpochMs = _cursor.getLong(_cursorIndexOfCreatedAtEpochMs);
+            final boolean _tmpSenderScreenCaptureBlocked;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfSenderScreenCaptureBlocked);
+            _tmpSenderScreenCaptureBlocked = _tmp_1 != 0;
+            final boolean _tmpIsRead;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfIsRead);
+            _tmpIsRead = _tmp_2 != 0;
+            final String _tmpReplyToMessageId;
+            if (_cursor.isNull(_cursorIndexOfReplyToMessageId)) {
+              _tmpReplyToMessageId = null;
+            } else {
+              _tmpReplyToMessageId = _cursor.getString(_cursorIndexOfReplyToMessageId);
+            }
+            final String _tmpReplyToPreview;
+            if (_cursor.isNull(_cursorIndexOfReplyToPreview)) {
+              _tmpReplyToPreview = null;
+            } else {
+              _tmpReplyToPreview = _cursor.getString(_cursorIndexOfReplyToPreview);
+            }
+            final boolean _tmpReplyToIsOutgoing;
+            final int _tmp_3;
+            _tmp_3 = _cursor.getInt(_cursorIndexOfReplyToIsOutgoing);
+            _tmpReplyToIsOutgoing = _tmp_3 != 0;
+            final String _tmpReactionsJson;
+            _tmpReactionsJson = _cursor.getString(_cursorIndexOfReactionsJson);
+            _result = new EncryptedMessageEntity(_tmpId,_tmpConversationId,_tmpSenderUserIdHash,_tmpSenderDisplayName,_tmpServerMessageId,_tmpEnvelopeJson,_tmpMessagePreview,_tmpIsOutgoing,_tmpMessageStatus,_tmpCreatedAtEpochMs,_tmpSenderScreenCaptureBlocked,_tmpIsRead,_tmpReplyToMessageId,_tmpReplyToPreview,_tmpReplyToIsOutgoing,_tmpReactionsJson);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1460,16 +1562,16 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // Answers yes or no without reading the row's columns, and returns false when no row matches.
   @Override
   public Object hasMessageById(final String id,
-      final d_2<? super Boolean> $completion) {
+      final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT EXISTS(SELECT 1 FROM chat_messages WHERE id = ? LIMIT 1)";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, id);
+    _statement.bindString(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -1488,7 +1590,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1498,16 +1600,16 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // been given a server id reads as absent here.
   @Override
   public Object hasMessageByServerId(final String serverMessageId,
-      final d_2<? super Boolean> $completion) {
+      final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT EXISTS(SELECT 1 FROM chat_messages WHERE serverMessageId = ? LIMIT 1)";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, serverMessageId);
+    _statement.bindString(_argIndex, serverMessageId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -1526,7 +1628,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1537,18 +1639,18 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // when every row has the excluded hash or an empty one.
   @Override
   public Object lastPeerHash(final String conversationId, final String excludeSelfHash,
-      final d_2<? super String> $completion) {
+      final Continuation<? super String> $completion) {
     final String _sql = "SELECT senderUserIdHash FROM chat_messages WHERE conversationId = ? AND senderUserIdHash != ? AND senderUserIdHash != '' ORDER BY createdAtEpochMs DESC LIMIT 1";
-    final w_2 _statement = w_2.h(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
+    _statement.bindString(_argIndex, conversationId);
     _argIndex = 2;
-    _statement.j(_argIndex, excludeSelfHash);
+    _statement.bindString(_argIndex, excludeSelfHash);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<String>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<String>() {
       @Override
       public String call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -1563,7 +1665,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1573,16 +1675,16 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // newer blank one: 'A' at 100 and '' at 200 give 'A'.
   @Override
   public Object lastPeerDisplayName(final String conversationId,
-      final d_2<? super String> $completion) {
+      final Continuation<? super String> $completion) {
     final String _sql = "SELECT senderDisplayName FROM chat_messages WHERE conversationId = ? AND isOutgoing = 0 AND senderDisplayName IS NOT NULL AND senderDisplayName != '' ORDER BY createdAtEpochMs DESC LIMIT 1";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
+    _statement.bindString(_argIndex, conversationId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<String>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<String>() {
       @Override
       public String call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -1597,7 +1699,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1607,33 +1709,33 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // with the newest createdAtEpochMs is returned, or null when none are pending.
   @Override
   public Object latestPendingOutgoing(final String conversationId,
-      final d_2<? super EncryptedMessageEntity> $completion) {
+      final Continuation<? super EncryptedMessageEntity> $completion) {
     final String _sql = "SELECT * FROM chat_messages WHERE conversationId = ? AND isOutgoing = 1 AND (serverMessageId IS NULL OR serverMessageId = '') ORDER BY createdAtEpochMs DESC LIMIT 1";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
+    _statement.bindString(_argIndex, conversationId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<EncryptedMessageEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<EncryptedMessageEntity>() {
       @Override
       public EncryptedMessageEntity call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.x(_cursor, "id");
-          final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-          final int _cursorIndexOfSenderUserIdHash = a_2.x(_cursor, "senderUserIdHash");
-          final int _cursorIndexOfSenderDisplayName = a_2.x(_cursor, "senderDisplayName");
-          final int _cursorIndexOfServerMessageId = a_2.x(_cursor, "serverMessageId");
-          final int _cursorIndexOfEnvelopeJson = a_2.x(_cursor, "envelopeJson");
-          final int _cursorIndexOfMessagePreview = a_2.x(_cursor, "messagePreview");
-          final int _cursorIndexOfIsOutgoing = a_2.x(_cursor, "isOutgoing");
-          final int _cursorIndexOfMessageStatus = a_2.x(_cursor, "messageStatus");
-          final int _cursorIndexOfCreatedAtEpochMs = a_2.x(_cursor, "createdAtEpochMs");
-          final int _cursorIndexOfSenderScreenCaptureBlocked = a_2.x(_cursor, "senderScreenCaptureBlocked");
-          final int _cursorIndexOfIsRead = a_2.x(_cursor, "isRead");
-          final int _cursorIndexOfReplyToMessageId = a_2.x(_cursor, "replyToMessageId");
-          final int _cursorIndexOfReplyToPreview = a_2.x(_cursor, "replyToPreview");
-          final int _cursorIndexOfReplyToIsOutgoing = a_2.x(_cursor, "replyToIsOutgoing");
-          final int _cursorIndexOfReactionsJson = a_2.x(_cursor, "reactionsJson");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfSenderUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserIdHash");
+          final int _cursorIndexOfSenderDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "senderDisplayName");
+          final int _cursorIndexOfServerMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverMessageId");
+          final int _cursorIndexOfEnvelopeJson = CursorUtil.getColumnIndexOrThrow(_cursor, "envelopeJson");
+          final int _cursorIndexOfMessagePreview = CursorUtil.getColumnIndexOrThrow(_cursor, "messagePreview");
+          final int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+          final int _cursorIndexOfMessageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+          final int _cursorIndexOfCreatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpochMs");
+          final int _cursorIndexOfSenderScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "senderScreenCaptureBlocked");
+          final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+          final int _cursorIndexOfReplyToMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToMessageId");
+          final int _cursorIndexOfReplyToPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToPreview");
+          final int _cursorIndexOfReplyToIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToIsOutgoing");
+          final int _cursorIndexOfReactionsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "reactionsJson");
           final EncryptedMessageEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -1699,7 +1801,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1710,14 +1812,14 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // fixed.
   @Override
   public Object allConversationIds(
-      final d_2<? super List<String>> $completion) {
+      final Continuation<? super List<String>> $completion) {
     final String _sql = "SELECT DISTINCT conversationId FROM chat_messages";
-    final w_2 _statement = w_2.h(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<List<String>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -1732,7 +1834,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1741,14 +1843,14 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // Same query as anyPeerBlocksScreenCaptureFlow, run a single time: false when no peer row has
   // the flag set.
   @Override
-  public Object anyPeerBlocksScreenCapture(final d_2<? super Boolean> $completion) {
+  public Object anyPeerBlocksScreenCapture(final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT EXISTS(SELECT 1 FROM peer_privacy WHERE screenCaptureBlocked = 1 LIMIT 1)";
-    final w_2 _statement = w_2.h(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -1767,7 +1869,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1776,33 +1878,33 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // Runs once, with the same SQL and mapping as messagesByConversationFlow.
   @Override
   public Object messagesByConversation(final String conversationId,
-      final d_2<? super List<EncryptedMessageEntity>> $completion) {
+      final Continuation<? super List<EncryptedMessageEntity>> $completion) {
     final String _sql = "SELECT * FROM chat_messages WHERE conversationId = ? ORDER BY createdAtEpochMs ASC";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, conversationId);
+    _statement.bindString(_argIndex, conversationId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<List<EncryptedMessageEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<EncryptedMessageEntity>>() {
       @Override
       public List<EncryptedMessageEntity> call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.x(_cursor, "id");
-          final int _cursorIndexOfConversationId = a_2.x(_cursor, "conversationId");
-          final int _cursorIndexOfSenderUserIdHash = a_2.x(_cursor, "senderUserIdHash");
-          final int _cursorIndexOfSenderDisplayName = a_2.x(_cursor, "senderDisplayName");
-          final int _cursorIndexOfServerMessageId = a_2.x(_cursor, "serverMessageId");
-          final int _cursorIndexOfEnvelopeJson = a_2.x(_cursor, "envelopeJson");
-          final int _cursorIndexOfMessagePreview = a_2.x(_cursor, "messagePreview");
-          final int _cursorIndexOfIsOutgoing = a_2.x(_cursor, "isOutgoing");
-          final int _cursorIndexOfMessageStatus = a_2.x(_cursor, "messageStatus");
-          final int _cursorIndexOfCreatedAtEpochMs = a_2.x(_cursor, "createdAtEpochMs");
-          final int _cursorIndexOfSenderScreenCaptureBlocked = a_2.x(_cursor, "senderScreenCaptureBlocked");
-          final int _cursorIndexOfIsRead = a_2.x(_cursor, "isRead");
-          final int _cursorIndexOfReplyToMessageId = a_2.x(_cursor, "replyToMessageId");
-          final int _cursorIndexOfReplyToPreview = a_2.x(_cursor, "replyToPreview");
-          final int _cursorIndexOfReplyToIsOutgoing = a_2.x(_cursor, "replyToIsOutgoing");
-          final int _cursorIndexOfReactionsJson = a_2.x(_cursor, "reactionsJson");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfSenderUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "senderUserIdHash");
+          final int _cursorIndexOfSenderDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "senderDisplayName");
+          final int _cursorIndexOfServerMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverMessageId");
+          final int _cursorIndexOfEnvelopeJson = CursorUtil.getColumnIndexOrThrow(_cursor, "envelopeJson");
+          final int _cursorIndexOfMessagePreview = CursorUtil.getColumnIndexOrThrow(_cursor, "messagePreview");
+          final int _cursorIndexOfIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "isOutgoing");
+          final int _cursorIndexOfMessageStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+          final int _cursorIndexOfCreatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpochMs");
+          final int _cursorIndexOfSenderScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "senderScreenCaptureBlocked");
+          final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+          final int _cursorIndexOfReplyToMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToMessageId");
+          final int _cursorIndexOfReplyToPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToPreview");
+          final int _cursorIndexOfReplyToIsOutgoing = CursorUtil.getColumnIndexOrThrow(_cursor, "replyToIsOutgoing");
+          final int _cursorIndexOfReactionsJson = CursorUtil.getColumnIndexOrThrow(_cursor, "reactionsJson");
           final List<EncryptedMessageEntity> _result = new ArrayList<EncryptedMessageEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final EncryptedMessageEntity _item;
@@ -1868,7 +1970,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1877,20 +1979,20 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // Returns null when no privacy row exists for this hash.
   @Override
   public Object peerPrivacy(final String userIdHash,
-      final d_2<? super PeerPrivacyEntity> $completion) {
+      final Continuation<? super PeerPrivacyEntity> $completion) {
     final String _sql = "SELECT * FROM peer_privacy WHERE userIdHash = ? LIMIT 1";
-    final w_2 _statement = w_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.j(_argIndex, userIdHash);
+    _statement.bindString(_argIndex, userIdHash);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.b(__db, _cancellationSignal, new Callable<PeerPrivacyEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<PeerPrivacyEntity>() {
       @Override
       public PeerPrivacyEntity call() throws Exception {
-        final Cursor _cursor = f6.d_2.E0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUserIdHash = a_2.x(_cursor, "userIdHash");
-          final int _cursorIndexOfScreenCaptureBlocked = a_2.x(_cursor, "screenCaptureBlocked");
-          final int _cursorIndexOfUpdatedAtEpochMs = a_2.x(_cursor, "updatedAtEpochMs");
+          final int _cursorIndexOfUserIdHash = CursorUtil.getColumnIndexOrThrow(_cursor, "userIdHash");
+          final int _cursorIndexOfScreenCaptureBlocked = CursorUtil.getColumnIndexOrThrow(_cursor, "screenCaptureBlocked");
+          final int _cursorIndexOfUpdatedAtEpochMs = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAtEpochMs");
           final PeerPrivacyEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpUserIdHash;
@@ -1908,7 +2010,7 @@ public final class EncryptedDao_Impl implements EncryptedDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.l();
+          _statement.release();
         }
       }
     }, $completion);
