@@ -4,6 +4,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import ru.renrolor.app.BuildConfig
 import ru.renrolor.app.auth.AuthApi
 
 object ApiFactory {
@@ -20,9 +21,12 @@ object ApiFactory {
    * path in this base URL.
    */
   private val retrofit = Retrofit.Builder()
-    .baseUrl("https://api.messenger.example/")
+    .baseUrl(serverOverride() ?: BuildConfig.API_BASE_URL)
     .addConverterFactory(MoshiConverterFactory.create(moshi))
     .build()
+
+  /** The JVM property "renrolor.server" points REST and the realtime socket at another server. */
+  fun serverOverride(): String? = System.getProperty("renrolor.server")?.takeIf { it.isNotBlank() }
 
   val authApi: AuthApi = retrofit.create(AuthApi::class.java)
   val messageApi: MessageApi = retrofit.create(MessageApi::class.java)
