@@ -36,7 +36,7 @@ class CallController(
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
   val webrtc = WebRtcAudioSession(appContext).apply {
-    setListener(object : WebRtcAudioSession.Listener {
+    listener = (object : WebRtcAudioSession.Listener {
       override fun onConnectionState(state: PeerConnection.PeerConnectionState) {
         when (state) {
           PeerConnection.PeerConnectionState.CONNECTED -> {
@@ -363,17 +363,17 @@ class CallController(
         when (payload.signalType) {
           "sdp-offer" -> {
             preparePeerConnection()
-            val offer = WebRtcAudioSession.sdpFromJson(w6.c_2(payload.payloadJson))
+            val offer = WebRtcAudioSession.sdpFromJson(org.json.JSONObject(payload.payloadJson))
             webrtc.setRemoteDescription(offer)
             val answer = webrtc.createAnswer()
             realtimeClient.emitCallSignal(payload.callId, "sdp-answer", WebRtcAudioSession.sdpToJson(answer))
           }
           "sdp-answer" -> {
-            val answer = WebRtcAudioSession.sdpFromJson(w6.c_2(payload.payloadJson))
+            val answer = WebRtcAudioSession.sdpFromJson(org.json.JSONObject(payload.payloadJson))
             webrtc.setRemoteDescription(answer)
           }
           "ice" -> {
-            webrtc.addRemoteIce(WebRtcAudioSession.iceCandidateFromJson(w6.c_2(payload.payloadJson)))
+            webrtc.addRemoteIce(WebRtcAudioSession.iceCandidateFromJson(org.json.JSONObject(payload.payloadJson)))
           }
         }
       } catch (error: Throwable) {

@@ -25,7 +25,7 @@ import org.webrtc.RtpReceiver
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import ru.renrolor.app.network.IceServerDto
-import w6.c_2
+import org.json.JSONObject as c_2
 
 /**
  * WebRTC аудиосессия для голосового звонка (STUN/TURN).
@@ -342,27 +342,27 @@ class WebRtcAudioSession(private val appContext: Context) {
          * The keys "type" and "sdp" must match the ones sdpFromJson reads.
          */
         fun sdpToJson(sdp: SessionDescription): c_2 = c_2().apply {
-            j(sdp.type.canonicalForm(), "type")
-            j(sdp.description, "sdp")
+            put("type", sdp.type.canonicalForm())
+            put("sdp", sdp.description)
         }
 
         fun sdpFromJson(json: c_2): SessionDescription {
-            val type = SessionDescription.Type.fromCanonicalForm(json.i("type", ""))
-            val desc = json.i("sdp", "")
+            val type = SessionDescription.Type.fromCanonicalForm(json.optString("type", ""))
+            val desc = json.optString("sdp", "")
             return SessionDescription(type, desc)
         }
 
         fun iceCandidateToJson(candidate: IceCandidate): c_2 = c_2().apply {
             // The keys must match the ones iceCandidateFromJson reads.
-            j(candidate.sdpMid, "sdpMid")
-            j(candidate.sdpMLineIndex, "sdpMLineIndex")
-            j(candidate.sdp, "candidate")
+            put("sdpMid", candidate.sdpMid)
+            put("sdpMLineIndex", candidate.sdpMLineIndex)
+            put("candidate", candidate.sdp)
         }
 
         fun iceCandidateFromJson(json: c_2): IceCandidate = IceCandidate(
-            json.i("sdpMid", ""),
-            json.g(0, "sdpMLineIndex"),
-            json.i("candidate", ""),
+            json.optString("sdpMid", ""),
+            json.optInt("sdpMLineIndex", 0),
+            json.optString("candidate", ""),
         )
     }
 }

@@ -118,8 +118,8 @@ fun CallOverlay() {
                 // hash, then a fixed label. With name "  " and a 64-character hash, only the first
                 // 12 hash characters are shown.
                 Text(
-                    text = state.peerDisplayName?.takeIf { !it.isBlank() }
-                        ?: state.peerHash?.take(12)
+                    text = state.callerDisplayName?.takeIf { !it.isBlank() }
+                        ?: state.callerHash?.take(12)
                         ?: "Абонент",
                     color = Color.White,
                     style = MaterialTheme.typography.headlineSmall,
@@ -133,7 +133,7 @@ fun CallOverlay() {
                     color = Color(0xFFCFCFCF),
                     style = MaterialTheme.typography.bodyLarge,
                 )
-                val error = state.error
+                val error = state.errorMessage
                 if (error != null) {
                     Spacer(Modifier.height(8.dp))
                     Text(text = error, color = Color(0xFFFF8A80))
