@@ -6,10 +6,10 @@ package ru.renrolor.app.auth
 data class AuthUiState(
     val isLoading: Boolean = false,
     val authenticated: Boolean = false,
-    val localUnlockRequired: Boolean = false,
-    val biometricUnlockAvailable: Boolean = false,
-    val wiped: Boolean = false,
+    val localPinEnabled: Boolean = false,
+    val biometricAvailable: Boolean = false,
+    val panicWipeCompleted: Boolean = false,
     val userIdHash: String? = null,
     val publicId: String? = null,
-    val error: String? = null,
+    val errorMessage: String? = null,
 )

@@ -42,7 +42,7 @@ class AuthViewModel(
      */
     fun unlockOrCreateIdentity(): String {
         return try {
-            val identity = keyManager.ensureIdentityKey(forceCreate = true)
+            val identity = keyManager.ensureIdentityKey(allowHeal = true)
             val userIdHash = sha256(identity)
             "Identity ready: $userIdHash"
         } catch (e: Exception) {
@@ -87,13 +87,13 @@ class AuthViewModel(
         scope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             runCatching {
-                val identity = keyManager.ensureIdentityKey(forceCreate = true)
+                val identity = keyManager.ensureIdentityKey(allowHeal = true)
                 val userIdHash = sha256(identity)
                 val preKeys = preKeyManager.buildRegistrationPreKeys()
                 repository.registerIdentity(
-                    identityPublicKey = identity,
+                    publicKey = identity,
                     displayName = displayName,
-                    prekeys = preKeys
+                    preKeys = preKeys
                 )
                 repository.login(userIdHash) { challenge -> keyManager.signChallenge(challenge) }
             }.onSuccess { r ->
@@ -178,7 +178,7 @@ class AuthViewModel(
     }
 
     private suspend fun refreshServerSession(): ru.renrolor.app.auth.LoginResult {
-        val identity = keyManager.ensureIdentityKey(forceCreate = false)
+        val identity = keyManager.ensureIdentityKey(allowHeal = false)
         val userIdHash = sha256(identity)
         // The stored account hash must belong to this device's identity key.
         val stored = sessionStore.userIdHash()?.trim()?.lowercase().orEmpty()

@@ -36,7 +36,7 @@ class ChatListViewModel(
     fun load() {
         PushTokenRegistrar.registerIfPossible(appContext, usersApi, sessionStore)
         scope.launch {
-            _uiState.value = _uiState.value.copy(loading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             repository.startRealtimeSync()
             // Sync failures are ignored; the list is still observed below.
             runCatching { repository.syncPendingAndRedecrypt() }
@@ -48,11 +48,11 @@ class ChatListViewModel(
                     // Loading stays true until the first emission, and each emission replaces the
                     // whole list.
                     repository.chatsFlow().collectLatest { chats ->
-                        _uiState.value = _uiState.value.copy(loading = false, chats = chats)
+                        _uiState.value = _uiState.value.copy(isLoading = false, chats = chats)
                     }
                 }
             } else {
-                _uiState.value = _uiState.value.copy(loading = false)
+                _uiState.value = _uiState.value.copy(isLoading = false)
             }
         }
     }

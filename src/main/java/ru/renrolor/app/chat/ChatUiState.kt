@@ -6,10 +6,10 @@ package ru.renrolor.app.chat
 data class ChatUiState(
     val messages: List<ChatMessage> = emptyList(),
     val replyTo: ChatMessage? = null,
-    val peerScreenCaptureBlocked: Boolean = false,
-    val maskEnabled: Boolean = false,
+    val peerBlocksScreenCapture: Boolean = false,
+    val chatMaskEnabled: Boolean = false,
     val unlocked: Boolean = true,
-    val maskError: String? = null,
-    val message: String? = null,
     val error: String? = null,
+    val info: String? = null,
+    val actionError: String? = null,
 )

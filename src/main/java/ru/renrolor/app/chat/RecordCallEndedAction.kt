@@ -2,7 +2,7 @@ package ru.renrolor.app.chat
 
 import ru.renrolor.app.calls.CallEndedPayload
 import ru.renrolor.app.data.local.EncryptedMessageEntity
-import w6.c_2
+import org.json.JSONObject as c_2
 
 /** Сохраняет итог звонка как служебную плитку в чате. */
 internal class RecordCallEndedAction(
@@ -26,11 +26,11 @@ internal class RecordCallEndedAction(
                 null,
                 "call:${ended.callId}",
                 c_2().apply {
-                    j("call_event", "type")
-                    j(ended.callId, "callId")
-                    j(ended.state, "state")
-                    j(ended.endReason, "endReason")
-                    j(ended.durationSeconds, "durationSeconds")
+                    put("type", "call_event")
+                    put("callId", ended.callId)
+                    put("state", ended.state)
+                    put("endReason", ended.endReason)
+                    put("durationSeconds", ended.durationSeconds)
                 }.toString(),
                 preview,
                 isOutgoing,

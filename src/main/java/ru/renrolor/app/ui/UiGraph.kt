@@ -18,12 +18,12 @@ object UiGraph {
     @Volatile
     private var appContextRef: Context? = null
 
-    suspend fun isConversationMaskedBlocking(conversationId: String?): Boolean {
+    suspend fun isConversationMaskedBlocking(conversationId: String): Boolean {
         val local = container ?: throw IllegalStateException("UiGraph not initialized")
         return local.chatRepository.isConversationMasked(conversationId)
     }
 
-    suspend fun isConversationMutedBlocking(conversationId: String?): Boolean {
+    suspend fun isConversationMutedBlocking(conversationId: String): Boolean {
         val local = container ?: throw IllegalStateException("UiGraph not initialized")
         return local.chatRepository.isConversationMuted(conversationId)
     }
@@ -40,7 +40,7 @@ object UiGraph {
         val local = container ?: throw IllegalStateException("UiGraph not initialized")
         var identityMismatch = false
         try {
-            val identity = local.deviceKeyManager.ensureIdentityKey(allowCreateIfMissing = false)
+            val identity = local.deviceKeyManager.ensureIdentityKey(allowHeal = false)
 
             // Identity mismatch guard: a stored user hash must equal the SHA-256 of the identity key.
             val digest = MessageDigest.getInstance("SHA-256").digest(identity.toByteArray(Charsets.UTF_8))
@@ -67,7 +67,7 @@ object UiGraph {
     fun authViewModel(): AuthViewModel {
         val local = container ?: throw IllegalStateException("UiGraph not initialized")
         return AuthViewModel(
-            authRepository = local.authRepository,
+            repository = local.authRepository,
             preKeyManager = local.preKeyManager,
             sessionStore = local.sessionStore,
             userSettingsRepository = local.userSettingsRepository
@@ -84,8 +84,8 @@ object UiGraph {
         val local = container ?: throw IllegalStateException("UiGraph not initialized")
         val ctx = appContextRef ?: throw IllegalStateException("UiGraph context missing")
         return ChatListViewModel(
-            context = ctx,
-            chatRepository = local.chatRepository,
+            appContext = ctx,
+            repository = local.chatRepository,
             userSettingsRepository = local.userSettingsRepository,
             callController = local.callController,
             usersApi = ru.renrolor.app.network.ApiFactory.usersApi,
@@ -96,8 +96,8 @@ object UiGraph {
     fun settingsViewModel(): SettingsViewModel {
         val local = container ?: throw IllegalStateException("UiGraph not initialized")
         return SettingsViewModel(
-            userSettingsRepository = local.userSettingsRepository,
-            updateChecker = local.appUpdateChecker
+            repository = local.userSettingsRepository,
+            appUpdateChecker = local.appUpdateChecker
         )
     }
 
@@ -152,7 +152,7 @@ object UiGraph {
         return local.authRepository.hasSession()
     }
 
-    fun currentPublicId(): String {
+    fun currentPublicId(): String? {
         val local = container ?: throw IllegalStateException("UiGraph not initialized")
         return local.authRepository.publicId()
     }

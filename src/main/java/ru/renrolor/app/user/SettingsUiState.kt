@@ -5,8 +5,8 @@ package ru.renrolor.app.user
  * dash string.
  */
 data class SettingsUiState(
-    val loading: Boolean = true,
-    val lookupLoading: Boolean = false,
+    val isLoading: Boolean = true,
+    val isFindingUser: Boolean = false,
     val publicId: String = "---------",
     val displayName: String = "",
     val themeMode: String = "system",
@@ -20,7 +20,7 @@ data class SettingsUiState(
     val updateBusy: Boolean = false,
     val updateProgress: Int? = null,
     val updateReadyToInstall: Boolean = false,
-    val updateNeedsPermission: Boolean = false,
-    val message: String? = null,
+    val installPermissionRequired: Boolean = false,
+    val info: String? = null,
     val error: String? = null,
 )

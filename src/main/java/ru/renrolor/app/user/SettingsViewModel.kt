@@ -27,8 +27,8 @@ class SettingsViewModel(
 
     private val _uiState = MutableStateFlow(
         SettingsUiState(
-            currentAppVersionName = appUpdateChecker.currentVersionName(),
-            currentAppVersionCode = appUpdateChecker.currentVersionCode(),
+            appVersionName = appUpdateChecker.currentVersionName(),
+            appVersionCode = appUpdateChecker.currentVersionCode(),
         ),
     )
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
@@ -37,14 +37,14 @@ class SettingsViewModel(
         scope.launch {
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                cachedPublicId = repository.cachedPublicId(),
+                publicId = repository.cachedPublicId(),
                 themeMode = repository.themeMode(),
                 hasAppPin = repository.hasAppPin(),
                 hasPanicPin = repository.hasPanicPin(),
                 biometricUnlockEnabled = repository.biometricUnlockEnabled(),
                 screenCaptureBlocked = repository.screenCaptureBlocked(),
-                currentAppVersionName = appUpdateChecker.currentVersionName(),
-                currentAppVersionCode = appUpdateChecker.currentVersionCode(),
+                appVersionName = appUpdateChecker.currentVersionName(),
+                appVersionCode = appUpdateChecker.currentVersionCode(),
                 error = null,
             )
             // Locally stored values are shown first. A successful profile fetch then overwrites
@@ -54,7 +54,7 @@ class SettingsViewModel(
                 .onSuccess { profile ->
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        cachedPublicId = profile.publicId,
+                        publicId = profile.publicId,
                         displayName = profile.displayName,
                         themeMode = repository.themeMode(),
                         hasAppPin = repository.hasAppPin(),
@@ -81,7 +81,7 @@ class SettingsViewModel(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         displayName = profile.displayName,
-                        cachedPublicId = profile.publicId,
+                        publicId = profile.publicId,
                         info = "Данные сохранены",
                     )
                 }
@@ -96,7 +96,7 @@ class SettingsViewModel(
             _uiState.value = _uiState.value.copy(isFindingUser = true, error = null, info = null)
             runCatching { repository.lookupByPublicId(publicId) }
                 .onSuccess { user ->
-                    _uiState.value = _uiState.value.copy(isFindingUser = false, foundUser = user)
+                    _uiState.value = _uiState.value.copy(isFindingUser = false, lookupResult = user)
                 }
                 .onFailure { exception ->
                     _uiState.value = _uiState.value.copy(isFindingUser = false, error = exception.message)

@@ -42,7 +42,7 @@ interface EncryptedDao {
 
     suspend fun lastPeerDisplayName(conversationId: String): String?
 
-    suspend fun peerScreenCaptureBlocked(userIdHash: String): Boolean
+    suspend fun peerScreenCaptureBlocked(userIdHash: String): Boolean?
 
     suspend fun messagesByConversation(conversationId: String): List<EncryptedMessageEntity>
 

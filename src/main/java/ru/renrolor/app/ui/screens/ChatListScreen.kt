@@ -129,11 +129,11 @@ fun ChatListScreen(
         MyQrDialog(myPublicId, onDismiss = { showMyQr = false })
     }
 
-    if (uiState.value.showFindPeerDialog) {
+    if (uiState.value.showFindDialog) {
         FindPeerDialog(
             publicId = uiState.value.lookupPublicId,
-            loading = uiState.value.lookupLoading,
-            result = uiState.value.lookupResult,
+            loading = uiState.value.searching,
+            result = uiState.value.user,
             error = uiState.value.lookupError,
             onPublicIdChange = viewModel::onLookupPublicIdChange,
             onSearch = viewModel::lookupPeer,

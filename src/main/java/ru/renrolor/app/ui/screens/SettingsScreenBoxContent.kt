@@ -65,14 +65,14 @@ internal class SettingsScreenBoxContent(
                 val title = pageTitle(page.value)
                 // The header shows one busy state while either the general load or the contact
                 // lookup is running.
-                val loading = state.value.loading || state.value.lookupLoading
+                val loading = state.value.isLoading || state.value.isFindingUser
                 SettingsHeader(
                     title,
                     loading,
                     true,
                     { goBackForward(onBackToChats, page) }
                 )
-                val message = state.value.message
+                val message = state.value.info
                 // The message and error banners are independent, so both can show at once.
                 if (message != null) FeedbackBanner(
                     message,
