@@ -41,7 +41,7 @@ object PushTokenRegistrar {
           .edit()
           .putString("fcm_token", fcmToken)
           .apply()
-        usersApi.setPushToken("Bearer $token", PushTokenRequest(pushToken = fcmToken, platform = "android"))
+        usersApi.setPushToken("Bearer $token", PushTokenRequest(token = fcmToken, platform = "android"))
         Log.i(TAG, "Push token registered")
       }.onFailure { e ->
         Log.w(TAG, "Push token register failed: ${e.message}")

@@ -220,7 +220,7 @@ class RenroLorFirebaseMessagingService : FirebaseMessagingService() {
                     callerHash = callerHash,
                     sdp = "",
                     callerDisplayName = callerName,
-                    callerDhPublic = callerDhPublic,
+                    dhPublic = callerDhPublic,
                 ),
             )
             // If the direct launch is blocked or throws, the full-screen intent on the posted
