@@ -340,7 +340,7 @@ const manifest = (req) => ({
 route('GET', '/downloads/version.json', ({ req }) => manifest(req), { open: true });
 
 route('GET', '/downloads/app.apk', ({ res }) => {
-  res.writeHead(200, { 'Content-Type': 'application/vnd.android.package-archive' });
+  res.writeHead(200, { 'Content-Type': 'application/vnd.android.package-archive', 'Content-Length': update.apk.length });
   res.end(update.apk);
 }, { open: true });
 
