@@ -1,0 +1,33 @@
+package ru.renrolor.app.ui.theme
+
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.graphics.Color
+
+// The palette of res/values/colors.xml: lr_black, lr_orange, lr_peach.
+val lrBlack = Color(0xFF000000)
+val lrOrange = Color(0xFFFF7A00)
+val lrPeach = Color(0xFFFFC9A0)
+
+// Text on orange and on peach is black: white on this orange is too faint to read.
+fun lrDarkColorScheme(): ColorScheme = darkColorScheme(
+    primary = lrOrange,
+    onPrimary = lrBlack,
+    primaryContainer = lrPeach,
+    onPrimaryContainer = lrBlack,
+    secondary = lrPeach,
+    onSecondary = lrBlack,
+    background = lrBlack,
+)
+
+fun lrLightColorScheme(): ColorScheme = lightColorScheme(
+    primary = lrOrange,
+    onPrimary = lrBlack,
+    primaryContainer = lrPeach,
+    onPrimaryContainer = lrBlack,
+    secondary = lrOrange,
+    onSecondary = lrBlack,
+    secondaryContainer = lrPeach,
+    onSecondaryContainer = lrBlack,
+)
