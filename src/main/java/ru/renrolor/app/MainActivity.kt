@@ -18,12 +18,12 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import C1.b_2
-import P.Y0_2
-import P.f0_2
-import R3.u_2
-import L5.l_2
-import androidx.compose.foundation.layout.c_2
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.compose.material3.Surface
+import androidx.compose.material3.MaterialTheme
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.fillMaxSize
 import ru.renrolor.app.calls.IncomingCallActivity
 import ru.renrolor.app.core.PendingNavigation
 import ru.renrolor.app.push.NotificationChannels
@@ -39,7 +39,7 @@ class MainActivity : FragmentActivity() {
      * Result API requires.
      */
     private val notificationPermissionLauncher = registerForActivityResult(
-        u_2(3)
+        ActivityResultContracts.RequestPermission()
     ) { granted ->
         onNotificationPermissionResult(granted)
     }
@@ -58,7 +58,7 @@ class MainActivity : FragmentActivity() {
             val themeMode by UiGraph.themeModeFlow().collectAsState(UiGraph.currentThemeMode())
             val screenCaptureBlocked by UiGraph.screenCaptureBlockedFlow().collectAsState(UiGraph.currentScreenCaptureBlocked())
             val anyPeerBlocksScreenCapture by UiGraph.anyPeerBlocksScreenCaptureFlow().collectAsState(false)
-            val lifecycleOwner = b_2.a.current
+            val lifecycleOwner = LocalLifecycleOwner.current
             // "dark" and "light" force the theme; any other value follows the system night mode.
             val darkTheme = themeMode == "dark" ||
                 (themeMode != "light" && (LocalConfiguration.current.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
@@ -83,8 +83,8 @@ class MainActivity : FragmentActivity() {
                 }
             }
 
-            f0_2.a(if (darkTheme) lrDarkColorScheme() else lrLightColorScheme(), null, null) {
-                Y0_2.a(c_2.b) {
+            MaterialTheme(colorScheme = if (darkTheme) lrDarkColorScheme() else lrLightColorScheme()) {
+                Surface(Modifier.fillMaxSize()) {
                     AppRoot()
                 }
             }
@@ -142,13 +142,13 @@ class MainActivity : FragmentActivity() {
         val convId = intent.getStringExtra("call_conversation_id").orEmpty()
         val callerHash = intent.getStringExtra("call_caller_hash").orEmpty()
 
-        // If l_2.x0 holds for any call extra, no call screen opens. open_call only prepares
-        // realtime, and convId is queued for navigation unless l_2.x0 holds for it.
-        if (l_2.x0(callId) || l_2.x0(convId) || l_2.x0(callerHash)) {
+        // If any call extra is blank, no call screen opens. open_call only prepares
+        // realtime, and convId is queued for navigation unless it is blank.
+        if (callId.isBlank() || convId.isBlank() || callerHash.isBlank()) {
             if (intent.getBooleanExtra("open_call", false)) {
                 UiGraph.ensureRealtimeForCalls()
             }
-            if (!l_2.x0(convId)) {
+            if (!convId.isBlank()) {
                 PendingNavigation.setConversation(convId)
             }
             return

@@ -64,3 +64,10 @@ private class ChatListEmptyStateContent(
                         }
     }
 }
+
+/** Footer item of the chat list; its body is [ChatListEmptyStateContent]. */
+@Composable
+fun LazyItemScope.ChatListEmptyFooter(subtleText: Color, viewModel: ChatListViewModel) {
+    val content = remember(subtleText, viewModel) { ChatListEmptyStateContent(subtleText, viewModel) }
+    content(this)
+}

@@ -28,7 +28,7 @@ fun LazyListScope.invokeLazyColumnContent(
             chat = chat,
             accent = accent,
             subtleText = subtleText,
-            isLast = showDivider,
+            showDivider = showDivider,
             onClick = { onOpenChat(chat, myUserHash) },
             onLongClick = { menuChat.value = chat },
         )

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,6 +27,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.Masks
 import androidx.compose.material.icons.filled.NotificationsOff
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -100,10 +102,11 @@ fun ChatListScreen(
     )
     var showMyQr by remember { mutableStateOf(false) }
     var menuChat by remember { mutableStateOf<ChatSummary?>(null) }
-    var muteTarget by remember { mutableStateOf<ChatSummary?>(null) }
+    val muteTargetState = remember { mutableStateOf<ChatSummary?>(null) }
+    var muteTarget by muteTargetState
     var deleteTarget by remember { mutableStateOf<ChatSummary?>(null) }
     val qrScanLauncher = rememberQrScanLauncher(
-        onScanned = { scannedId -> viewModel.applyScannedPublicId(scannedId) }
+        onPublicIdScanned = { scannedId -> viewModel.applyScannedPublicId(scannedId) }
     )
 
     // The Unit key runs the load once when the screen enters composition, not on every
@@ -183,13 +186,7 @@ fun ChatListScreen(
             },
             title = { Text("Без звука") },
             text = {
-                Column {
-                    // The only option passes null as the end time, which means muted with no end.
-                    MuteOption("Навсегда", null) { until ->
-                        viewModel.mute(chat, until)
-                        muteTarget = null
-                    }
-                }
+                MuteChatMenuContent(viewModel, chat, muteTargetState)
             }
         )
     }
@@ -199,7 +196,7 @@ fun ChatListScreen(
             onDismissRequest = { deleteTarget = null },
             confirmButton = {
                 TextButton(onClick = {
-                    viewModel.deleteChat(chat, resolveRecipientHash(chat.conversationId, myUserHash), true)
+                    viewModel.deleteChat(chat.conversationId, resolveRecipientHash(chat.conversationId, myUserHash), "both")
                     deleteTarget = null
                 }) {
                     Text("Удалить у всех")
@@ -207,7 +204,7 @@ fun ChatListScreen(
             },
             dismissButton = {
                 TextButton(onClick = {
-                    viewModel.deleteChat(chat, resolveRecipientHash(chat.conversationId, myUserHash), false)
+                    viewModel.deleteChat(chat.conversationId, resolveRecipientHash(chat.conversationId, myUserHash), "me")
                     deleteTarget = null
                 }) {
                     Text("Только у меня")
@@ -405,7 +402,7 @@ private fun FindPeerDialog(
 }
 
 @Composable
-private fun MuteOption(
+internal fun MuteOption(
     label: String,
     until: Long?,
     onSelect: (Long?) -> Unit
@@ -420,7 +417,7 @@ private fun MuteOption(
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun ChatListRow(
+internal fun ChatListRow(
     chat: ChatSummary,
     accent: Color,
     subtleText: Color,
@@ -562,7 +559,7 @@ private fun formatChatListTime(timestampMs: Long, chat: ChatSummary): String {
 }
 
 /** Id диалога из двух хэшей в лексикографическом порядке, чтобы он совпадал у обоих собеседников. */
-private fun buildConversationId(myHash: String, peerHash: String): String {
+internal fun buildConversationId(myHash: String, peerHash: String): String {
     // The order uses String comparison by UTF-16 code units, so it is case-sensitive and the
     // hashes are not normalized here. For example, my "b1" and peer "a9" give "a9:b1" on both
     // sides.
@@ -592,4 +589,13 @@ fun resolveRecipientHash(conversationId: String, myUserHash: String): String {
     // An id without exactly one colon, or an empty own hash, returns the whole id. This covers the
     // bare peer-hash ids that buildConversationId produces when a hash is blank.
     return conversationId
+}
+
+/** Button contents that the chat-list content classes share. */
+internal object ComposableSingletonsChatListScreenKt {
+    val lambda_8: @Composable RowScope.() -> Unit = { Text("У обоих") }
+    val lambda_9: @Composable RowScope.() -> Unit = { Text("У себя") }
+    val lambda_10: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    val lambda_13: @Composable () -> Unit = { Icon(Icons.Filled.Settings, contentDescription = "settings") }
+    val lambda_14: @Composable RowScope.() -> Unit = { Text("Найти собеседника") }
 }

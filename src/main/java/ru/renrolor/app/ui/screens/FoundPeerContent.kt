@@ -55,3 +55,8 @@ internal fun FoundPeerContent(
         }
     }
 }
+
+@Composable
+internal fun OpenChatButtonContent() {
+    Text("Открыть чат")
+}
