@@ -71,7 +71,7 @@ fun AuthScreen(onSuccess: () -> Unit) {
     ) {
         BrandWordmark(fontSize = 28.sp)
         // After a panic wipe no local PIN is left, so the registration form shows.
-        if (state.localUnlockRequired && !state.wiped) {
+        if (state.localPinEnabled && !state.panicWipeCompleted) {
             SecurePinKeyboard(pin, { pin = it })
             Button(
                 onClick = { vm.unlockExistingSessionWithPin(pin) },
@@ -80,7 +80,7 @@ fun AuthScreen(onSuccess: () -> Unit) {
             ) {
                 Text("Войти по PIN")
             }
-            if (state.biometricUnlockAvailable && biometricReady && activity != null) {
+            if (state.biometricAvailable && biometricReady && activity != null) {
                 Surface(
                     shape = CircleShape,
                     color = MaterialTheme.colorScheme.primaryContainer,
@@ -113,7 +113,7 @@ fun AuthScreen(onSuccess: () -> Unit) {
                 Text("Войти")
             }
         }
-        val error = state.error
+        val error = state.errorMessage
         if (error != null) {
             Text(error, color = Color(0xFFB91C1C))
         }

@@ -27,7 +27,7 @@ private class ChatListDeleteBothContent(
                                 viewModel.deleteChat(
                                     chat.conversationId,
                                     resolveRecipientHash(chat.conversationId, myUserHash),
-                                    scope = "both"
+                                    scopeMode = "both"
                                 )
                                 // Resets the pending-delete chat once the request has been issued.
                                 deleteChat.value = null

@@ -25,7 +25,7 @@ private class ChatListDeleteSelfContent(
                                 viewModel.deleteChat(
                                     chat.conversationId,
                                     resolveRecipientHash(chat.conversationId, myUserHash),
-                                    scope = "me"
+                                    scopeMode = "me"
                                 )
                                 // Resets the pending-delete chat after the request.
                                 deleteChat.value = null
