@@ -1,7 +1,7 @@
 package ru.renrolor.app.ui
 
-import R5.M
-import R5.f_2
+import kotlinx.coroutines.flow.StateFlow as M
+import kotlinx.coroutines.flow.Flow as f_2
 import android.content.Context
 import java.security.MessageDigest
 import ru.renrolor.app.auth.AuthViewModel
