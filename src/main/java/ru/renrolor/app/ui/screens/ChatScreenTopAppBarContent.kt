@@ -17,6 +17,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import ru.renrolor.app.calls.CallController
+import ru.renrolor.app.chat.ChatUiState
 import ru.renrolor.app.chat.ChatViewModel
 
 /**
@@ -74,29 +75,44 @@ internal class ChatScreenTopAppBarContent(
             // The menu's visibility depends only on menuOpen, so every item below resets it before
             // running its action.
             DropdownMenu(expanded = menuOpen.value, onDismissRequest = ::closeMenu) {
-                DropdownMenuItem(text = {
-                    Text("????????????????????????")
-                }, onClick = {
-                    menuOpen.value = false
-                    viewModel.clearConversation()
-                })
-                DropdownMenuItem(text = {
-                    Text("???????????????????? ??????????????????????")
-                }, onClick = {
-                    menuOpen.value = false
-                    viewModel.refreshMessageStatuses()
-                })
-                // Resets the report form to the first reason and empty details before showing it,
-                // so an earlier draft never carries over. ReportReasons must not be empty, or
-                // first() throws.
-                DropdownMenuItem(text = {
-                    Text("??????????????????????")
-                }, onClick = {
-                    menuOpen.value = false
-                    reportReason.value = ReportReasons.first().key
-                    reportDetails.value = ""
-                    showReport.value = true
-                })
+                // Reporting is offered only outside saved messages and only while not locked.
+                if (!isSavedMessages && !locked) {
+                    // Resets the report form to the first reason and empty details before showing it,
+                    // so an earlier draft never carries over. ReportReasons must not be empty, or
+                    // first() throws.
+                    DropdownMenuItem(text = {
+                        Text("Пожаловаться")
+                    }, onClick = {
+                        menuOpen.value = false
+                        reportReason.value = ReportReasons.first().key
+                        reportDetails.value = ""
+                        showReport.value = true
+                        viewModel.clearFeedback()
+                    })
+                }
+                // Disabling the mask is unavailable while locked.
+                if (uiState.value.maskEnabled) {
+                    DropdownMenuItem(text = {
+                        Text("Снять маску чата")
+                    }, enabled = !locked, onClick = {
+                        menuOpen.value = false
+                        showDisableMask.value = true
+                        viewModel.clearFeedback()
+                    })
+                } else {
+                    // Starts the enable flow at step 0 with both PIN fields empty, so input from an
+                    // earlier attempt never carries over.
+                    DropdownMenuItem(text = {
+                        Text("Включить маску чата")
+                    }, onClick = {
+                        menuOpen.value = false
+                        enableStep.value = 0
+                        enablePin.value = ""
+                        enablePinConfirm.value = ""
+                        showEnableMask.value = true
+                        viewModel.clearFeedback()
+                    })
+                }
             }
         }
     }

@@ -1,8 +1,5 @@
 package ru.renrolor.app.ui.screens
 
-import P.I_2
-import P.J0_2
-import P.K
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -10,6 +7,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -42,9 +41,9 @@ internal class FoundContactContent(
             }
             Text(
                 text = "Public ID: ${user.publicId}",
-                color = (K.a.current as I_2).s,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            J0_2.b(
+            Button(
                 onClick = {
                     openFoundChat(user, onOpenFoundChat)
                 },

@@ -32,9 +32,10 @@ internal class PinSetupContent(
             // enablePinConfirm's own value, not the PIN typed at step 0.
             SecurePinKeyboard(
                 if (enableStep.value == 0) enablePin.value else enablePinConfirm.value,
-            ) { next ->
-                onPinTextChanged(enableStep, enablePin, enablePinConfirm, next)
-            }
+                onPinChange = { next ->
+                    onPinTextChanged(enableStep, enablePin, enablePinConfirm, next)
+                },
+            )
             // maskError from uiState shows under the keyboard in both steps.
             uiState.value.maskError?.let { Text(it, color = Color(0xFFB91C1C)) }
         }

@@ -1,7 +1,6 @@
 package ru.renrolor.app.ui.screens
 
-import P.I_2
-import P.K
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -17,7 +16,7 @@ internal class ScreenCaptureRowContent(
     operator fun invoke() {
         Text(
             text = "Запрет действует у вас и у собеседников. Рядом с именем появляется значок защиты.",
-            color = (K.a.current as I_2).s,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         // The state is read here, so the switch shows the latest stored value after each change.
         val state by stateDelegate

@@ -121,7 +121,7 @@ internal class SettingsScreenBoxContent(
                             { pinInputForward(pinCode, it) },
                             { saveAppPinForward(viewModel, pinCode) },
                             viewModel::clearAppPin,
-                            viewModel::setBiometricEnabled
+                            viewModel::setBiometricUnlockEnabled
                         )
                     }
                     SettingsPage.Privacy -> {

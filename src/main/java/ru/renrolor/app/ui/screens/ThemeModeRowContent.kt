@@ -1,7 +1,6 @@
 package ru.renrolor.app.ui.screens
 
-import P.I_2
-import P.K
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -18,7 +17,7 @@ internal class ThemeModeRowContent(
     operator fun invoke() {
         Text(
             text = "Тема приложения",
-            color = (K.a.current as I_2).s,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         // The state is read inside invoke, so the buttons recompose when the theme mode changes.
         val state by stateDelegate

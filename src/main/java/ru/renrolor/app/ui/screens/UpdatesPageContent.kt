@@ -1,10 +1,10 @@
 package ru.renrolor.app.ui.screens
 
-import P.I_2
-import P.J0_2
-import P.K
+import android.content.Intent
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -15,17 +15,17 @@ internal class UpdatesPageContent(
     private val state: SettingsUiState,
     private val model: SettingsViewModel,
     private val onNeedInstallPermission: () -> Unit,
-    private val onLaunchInstall: (String) -> Unit,
+    private val onLaunchInstall: (Intent) -> Unit,
 ) {
     @Composable
     operator fun invoke() {
         Text(
             text = "Версия ${state.appVersionName} (${state.appVersionCode})",
-            color = (K.a.current as I_2).s,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         Text(
             text = "Обновление ставится поверх текущего APK — чаты, PIN и ключи сохраняются. Не удаляйте приложение.",
-            color = (K.a.current as I_2).s,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         // The progress bar and its label appear only while updateProgress is non-null.
         state.updateProgress?.let { pct ->
@@ -36,11 +36,11 @@ internal class UpdatesPageContent(
             )
             Text(
                 text = "Загрузка: $intPct%",
-                color = (K.a.current as I_2).s,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
         // Disabled while a check is busy, so repeated taps cannot start overlapping checks.
-        J0_2.b(
+        Button(
             onClick = {
                 checkForUpdates(
                     model = model,
@@ -64,7 +64,7 @@ internal class UpdatesPageContent(
         fun checkForUpdates(
             model: SettingsViewModel,
             onNeedInstallPermission: () -> Unit,
-            onLaunchInstall: (String) -> Unit,
+            onLaunchInstall: (Intent) -> Unit,
         ) {
             model.checkForUpdates(
                 onNeedInstallPermission = onNeedInstallPermission,

@@ -1,11 +1,11 @@
 package ru.renrolor.app.ui.screens
 
-import P.J0_2
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -17,7 +17,7 @@ internal class UpdatesSupportContent(
 ) {
     @Composable
     operator fun invoke() {
-        J0_2.g(
+        OutlinedButton(
             onClick = {
                 openSupportChat(context, model)
             },
