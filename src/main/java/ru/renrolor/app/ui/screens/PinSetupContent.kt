@@ -37,7 +37,7 @@ internal class PinSetupContent(
                 },
             )
             // maskError from uiState shows under the keyboard in both steps.
-            uiState.value.maskError?.let { Text(it, color = Color(0xFFB91C1C)) }
+            uiState.value.error?.let { Text(it, color = Color(0xFFB91C1C)) }
         }
     }
 
