@@ -87,6 +87,7 @@ import ru.renrolor.app.chat.ReactionEmojis
 import ru.renrolor.app.push.ActiveConversationTracker
 import ru.renrolor.app.push.RenroLorFirebaseMessagingService
 import ru.renrolor.app.ui.UiGraph
+import ru.renrolor.app.ui.components.ScreenCaptureShieldIcon
 import ru.renrolor.app.ui.components.SecurePinKeyboard
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
@@ -109,7 +110,7 @@ fun ChatScreen(
         ChatRepository.isSavedConversation(conversationId, myUserHash)
     }
     // A masked chat stays locked until its PIN is entered in this visit.
-    val locked = uiState.value.maskEnabled && !uiState.value.unlocked
+    val locked = uiState.value.chatMaskEnabled && !uiState.value.unlocked
     val accent = MaterialTheme.colorScheme.primary
 
     val menuOpen = remember { mutableStateOf(false) }
@@ -169,7 +170,7 @@ fun ChatScreen(
     }
 
     // A mask switched on or off ends whichever mask dialog led to it.
-    LaunchedEffect(uiState.value.maskEnabled) {
+    LaunchedEffect(uiState.value.chatMaskEnabled) {
         showEnableMask.value = false
         showDisableMask.value = false
         disablePin.value = ""
@@ -304,7 +305,7 @@ fun ChatScreen(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Введите PIN маски этого чата")
                     SecurePinKeyboard(disablePin.value, onPinChange = { disablePin.value = it })
-                    uiState.value.maskError?.let { Text(it, color = Color(0xFFB91C1C)) }
+                    uiState.value.error?.let { Text(it, color = Color(0xFFB91C1C)) }
                 }
             }
         )
@@ -350,7 +351,18 @@ fun ChatScreen(
                     }
                 },
                 title = {
-                    Text(peerName, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            peerName,
+                            modifier = Modifier.weight(1f, fill = false),
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                        if (uiState.value.peerBlocksScreenCapture) {
+                            Spacer(Modifier.width(6.dp))
+                            ScreenCaptureShieldIcon(16.dp)
+                        }
+                    }
                 },
                 actions = {
                     ChatScreenTopAppBarContent(
@@ -374,7 +386,7 @@ fun ChatScreen(
             ) {
                 Text("Введите PIN маски этого чата", style = MaterialTheme.typography.titleMedium)
                 SecurePinKeyboard(unlockPin.value, onPinChange = { unlockPin.value = it })
-                FeedbackLine(uiState.value.message, uiState.value.error)
+                FeedbackLine(uiState.value.info, uiState.value.error)
                 Button(
                     onClick = { viewModel.unlockWithPin(unlockPin.value) },
                     modifier = Modifier.fillMaxWidth()
@@ -421,7 +433,8 @@ fun ChatScreen(
                     }
                 }
             }
-            FeedbackLine(uiState.value.message, uiState.value.error)
+            FeedbackLine(uiState.value.info, uiState.value.error)
+            FeedbackLine(null, uiState.value.actionError)
             uiState.value.replyTo?.let { reply ->
                 Row(
                     modifier = Modifier

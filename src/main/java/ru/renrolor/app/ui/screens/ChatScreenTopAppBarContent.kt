@@ -91,7 +91,7 @@ internal class ChatScreenTopAppBarContent(
                     })
                 }
                 // Disabling the mask is unavailable while locked.
-                if (uiState.value.maskEnabled) {
+                if (uiState.value.chatMaskEnabled) {
                     DropdownMenuItem(text = {
                         Text("Снять маску чата")
                     }, enabled = !locked, onClick = {

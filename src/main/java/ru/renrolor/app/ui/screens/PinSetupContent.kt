@@ -36,7 +36,7 @@ internal class PinSetupContent(
                     onPinTextChanged(enableStep, enablePin, enablePinConfirm, next)
                 },
             )
-            // maskError from uiState shows under the keyboard in both steps.
+            // The error from uiState shows under the keyboard in both steps.
             uiState.value.error?.let { Text(it, color = Color(0xFFB91C1C)) }
         }
     }
