@@ -451,7 +451,7 @@ internal fun ContactsPage(
             singleLine = true
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = onLookup, enabled = !state.lookupLoading) { Text("Найти") }
+            Button(onClick = onLookup, enabled = !state.isFindingUser) { Text("Найти") }
             OutlinedButton(onClick = onScanQr) { Text("Скан QR") }
         }
     }
