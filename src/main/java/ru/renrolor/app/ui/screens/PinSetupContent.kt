@@ -32,10 +32,11 @@ internal class PinSetupContent(
             // enablePinConfirm's own value, not the PIN typed at step 0.
             SecurePinKeyboard(
                 if (enableStep.value == 0) enablePin.value else enablePinConfirm.value,
-            ) { next ->
-                onPinTextChanged(enableStep, enablePin, enablePinConfirm, next)
-            }
-            // maskError from uiState shows under the keyboard in both steps.
+                onPinChange = { next ->
+                    onPinTextChanged(enableStep, enablePin, enablePinConfirm, next)
+                },
+            )
+            // The error from uiState shows under the keyboard in both steps.
             uiState.value.error?.let { Text(it, color = Color(0xFFB91C1C)) }
         }
     }
