@@ -10,7 +10,10 @@ val lrBlack = Color(0xFF000000)
 val lrOrange = Color(0xFFFF7A00)
 val lrPeach = Color(0xFFFFC9A0)
 
-// Text on orange and on peach is black: white on this orange is too faint to read.
+// lr_orange darkened so that text in it reads on light surfaces (4.5:1 on white).
+private val lrOrangeOnLight = Color(0xFFC25700)
+
+// Text on lr_orange and on peach is black: white on lr_orange is too faint to read.
 fun lrDarkColorScheme(): ColorScheme = darkColorScheme(
     primary = lrOrange,
     onPrimary = lrBlack,
@@ -22,12 +25,12 @@ fun lrDarkColorScheme(): ColorScheme = darkColorScheme(
 )
 
 fun lrLightColorScheme(): ColorScheme = lightColorScheme(
-    primary = lrOrange,
-    onPrimary = lrBlack,
+    primary = lrOrangeOnLight,
+    onPrimary = Color.White,
     primaryContainer = lrPeach,
     onPrimaryContainer = lrBlack,
-    secondary = lrOrange,
-    onSecondary = lrBlack,
+    secondary = lrOrangeOnLight,
+    onSecondary = Color.White,
     secondaryContainer = lrPeach,
     onSecondaryContainer = lrBlack,
 )
