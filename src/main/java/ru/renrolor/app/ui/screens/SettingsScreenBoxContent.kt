@@ -120,8 +120,8 @@ internal class SettingsScreenBoxContent(
                             pinCode.value,
                             { pinInputForward(pinCode, it) },
                             { saveAppPinForward(viewModel, pinCode) },
-                            viewModel::clearAppPin,
-                            viewModel::setBiometricUnlockEnabled
+                            ClearAppPinAction(viewModel),
+                            SetBiometricUnlockEnabledAction(viewModel)
                         )
                     }
                     SettingsPage.Privacy -> {
@@ -136,7 +136,7 @@ internal class SettingsScreenBoxContent(
                             panicPin.value,
                             { panicPinInputForward(panicPin, it) },
                             { savePanicPinForward(viewModel, panicPin) },
-                            viewModel::clearPanicPin
+                            ClearPanicPinAction(viewModel)
                         )
                     }
                     SettingsPage.Contacts -> {
