@@ -126,7 +126,7 @@ class WebRtcAudioSession(private val appContext: Context) {
         peerConnection = pc
         audioSource = factory?.createAudioSource(MediaConstraints())
         localAudioTrack = factory?.createAudioTrack("renrolor_audio", audioSource)?.also { track ->
-            track.setEnabled(true)
+            track.setEnabled(!muted)
             pc.addTrack(track, listOf("renrolor_stream"))
         }
         // Must run after peerConnection is assigned, because the wake-lock rule checks it.
@@ -213,6 +213,8 @@ class WebRtcAudioSession(private val appContext: Context) {
         // The communication mode is set before focus is requested so the voice path is used from
         // the start.
         am.mode = AudioManager.MODE_IN_COMMUNICATION
+        // A speaker chosen while the call rang had no audio manager yet.
+        am.isSpeakerphoneOn = speakerOn
         val request = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
             .setAudioAttributes(
                 AudioAttributes.Builder()
