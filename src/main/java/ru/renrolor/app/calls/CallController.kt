@@ -273,9 +273,6 @@ class CallController(
   }
 
   private fun handleIncoming(payload: IncomingCallPayload) {
-    // An incoming call while another call is in progress is ignored.
-    val busy = _state.value.phase != CallPhase.Idle && _state.value.phase != CallPhase.Ended
-    if (busy) return
     if (payload.callId.isBlank()) return
     // A repeat delivery of the call already ringing, such as push and socket both reporting it,
     // only fills in a missing peer key and keeps the existing key pair.
@@ -287,6 +284,9 @@ class CallController(
       }
       return
     }
+    // An incoming call while another call is in progress is ignored.
+    val busy = _state.value.phase != CallPhase.Idle && _state.value.phase != CallPhase.Ended
+    if (busy) return
     // Each new incoming call gets a fresh key pair.
     localDh = CallKeyAgreement.generateKeyPair()
     peerDhPublic = payload.dhPublic?.let { CallKeyAgreement.decodePublicKey(it) }
