@@ -107,8 +107,9 @@ class ChatViewModel(
                 // Any peer's change re-queries this recipient only. collectLatest drops a query
                 // still running when a newer change arrives.
                 repository.anyPeerBlocksScreenCaptureFlow().collectLatest {
+                    val blocked = repository.isPeerScreenCaptureBlocked(recipientHash)
                     _uiState.value = _uiState.value.copy(
-                        peerBlocksScreenCapture = repository.isPeerScreenCaptureBlocked(recipientHash),
+                        peerBlocksScreenCapture = blocked,
                     )
                 }
             }
