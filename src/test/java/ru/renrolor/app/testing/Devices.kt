@@ -87,8 +87,10 @@ class SecondDevice : Closeable {
         output.write(line + "\n")
         output.flush()
         while (true) {
-            // This device's main looper keeps running while B works, so jobs launched here go on
-            while (!input.ready() && process.isAlive) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            // Called on the main thread, this device's main looper keeps running while B works, so
+            // jobs launched here go on
+            val onMain = Looper.myLooper() == Looper.getMainLooper()
+            while (onMain && !input.ready() && process.isAlive) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
             val reply = input.readLine() ?: error("second device stopped")
             // JUnitCore's own progress dots may share the line
             if (MARK !in reply) continue
