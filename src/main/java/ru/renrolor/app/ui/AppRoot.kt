@@ -30,7 +30,7 @@ import ru.renrolor.app.update.AppUpdatePrompt
 @Composable
 fun AppRoot() {
     val navController = rememberNavController()
-    val startRoute = if (UiGraph.requiresLocalUnlock() || !UiGraph.hasSession()) "auth" else "chats"
+    val startRoute = remember { if (UiGraph.requiresLocalUnlock() || !UiGraph.hasSession()) "auth" else "chats" }
     val coroutineScope = rememberCoroutineScope()
     val pendingConversation = PendingNavigation.conversationId.collectAsState()
     val navEntry by navController.currentBackStackEntryAsState()
@@ -42,7 +42,7 @@ fun AppRoot() {
     // Recomputed on every route change; the prompt stays hidden on auth and while locked.
     LaunchedEffect(currentRoute) {
         showUpdatePrompt = UiGraph.hasSession() &&
-            !UiGraph.requiresLocalUnlock() &&
+            navEntry != null &&
             navEntry?.destination?.route != "auth"
     }
 
