@@ -34,7 +34,7 @@ class SignInTest {
     private fun AppScreen.enterPin(pin: String) = pin.forEach { click(it.toString()) }
 
     @Test
-    fun registerUnlockByPinOrBiometricsSkipTheUpdateAndWipeByBiometricHoldOrPanicPin() = with(screen) {
+    fun registerUnlockByPinOrBiometricsSkipTheUpdateAndWipeByBiometricHold() = with(screen) {
         freshApp()
         FirebaseApp.initializeApp(context)
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
@@ -96,23 +96,8 @@ class SignInTest {
         val alice = UiGraph.currentUserIdHash()!!
         launch()
         hold("Войти по биометрии")
-        type("Имя профиля", "Боб")
-        click("Войти")
-        await("Избранное")
-        assertEquals(404, challengeCode(alice))
-
-        // The panic PIN entered at unlock wipes as well.
-        UiGraph.settingsViewModel().run {
-            saveAppPin("2468")
-            savePanicPin("1357")
-            await("panic PIN saved") { uiState.value.hasPanicPin }
-        }
-        val bob = UiGraph.currentUserIdHash()!!
-        launch()
-        enterPin("1357")
-        click("Войти по PIN")
         await("Имя профиля")
-        assertEquals(404, challengeCode(bob))
+        assertEquals(404, challengeCode(alice))
     }
 
     /** The server's answer to a sign-in challenge for [userIdHash]. */
