@@ -117,7 +117,7 @@ class MainActivity : FragmentActivity() {
         }
     }
 
-    private fun applySecureFlagAction(enabled: Boolean) {
+    fun applySecureFlagAction(enabled: Boolean) {
         if (enabled) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
             window.attributes = window.attributes.apply {

@@ -1,5 +1,6 @@
 package ru.renrolor.app;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -18,6 +19,7 @@ public final class MainActivityAction implements Function0 {
     @Override
     public final Object invoke() {
         boolean enabled = this.enabled;
-        return MainActivity.applySecureFlagAction(activity, enabled);
+        activity.applySecureFlagAction(enabled);
+        return Unit.INSTANCE;
     }
 }

@@ -141,6 +141,8 @@ class CallController(
         // Waits at most 10 seconds for the socket before giving up.
         realtimeClient.awaitConnected(10_000)
       }
+      // A call that ended or was rejected while the socket came up is not answered.
+      if (_state.value.callId != cid || _state.value.phase != CallPhase.IncomingRinging) return@launch
       if (!connected) {
         _state.value = _state.value.copy(
           phase = CallPhase.Ended,
@@ -153,8 +155,8 @@ class CallController(
       // Reuses the key pair made when the call started ringing, so a peer that already has that
       // public key still derives the same secret.
       val kp = localDh ?: CallKeyAgreement.generateKeyPair().also { localDh = it }
-      // Rebuilds state from the snapshot taken when accept began.
-      _state.value = pending.copy(phase = CallPhase.Connecting)
+      // Keeps what changed while waiting, such as mute, speaker or a peer key.
+      _state.value = _state.value.copy(phase = CallPhase.Connecting)
       CallForegroundService.update(appContext, _state.value)
       val peerPublic = withContext(Dispatchers.IO) {
         realtimeClient.emitCallAccept(cid, kp.publicKeyBase64())
@@ -338,17 +340,22 @@ class CallController(
   private fun handleEnded(payload: CallEndedPayload) {
     scope.launch {
       val st = _state.value
+      // The end of another call, such as one ignored while this one was in progress, is only
+      // recorded; it leaves this call as it is.
+      val current = st.callId == payload.callId
       // Computed before the state changes, from the outgoing flag or from the caller hash matching
       // this user.
-      val localIsCaller = st.isOutgoing || (payload.callerHash == sessionStore.userIdHash())
-      webrtc.close()
-      clearDh()
-      _state.value = _state.value.copy(
-        phase = CallPhase.Ended,
-        endReason = payload.endReason,
-        durationSeconds = payload.durationSeconds,
-      )
-      stopService()
+      val localIsCaller = (current && st.isOutgoing) || (payload.callerHash == sessionStore.userIdHash())
+      if (current) {
+        webrtc.close()
+        clearDh()
+        _state.value = _state.value.copy(
+          phase = CallPhase.Ended,
+          endReason = payload.endReason,
+          durationSeconds = payload.durationSeconds,
+        )
+        stopService()
+      }
       runCatching { RenroLorFirebaseMessagingService.cancelCallNotification(appContext, payload.callId) }
       // A failure while recording history is swallowed and does not undo the Ended state.
       runCatching { onCallEndedHistory(payload, localIsCaller) }

@@ -49,7 +49,7 @@ class WebRtcAudioSession(private val appContext: Context) {
     /**
      * Remote candidates that arrive before the peer exists or before the remote description is
      * applied wait here, because WebRTC rejects candidates until a remote description is set. Only
-     * close() empties this list and resets remoteDescriptionSet; start() leaves both as they are.
+     * close() empties this list; start() keeps it and resets remoteDescriptionSet for its new peer.
      */
     private val pendingRemoteIce = CopyOnWriteArrayList<IceCandidate>()
     private var remoteDescriptionSet = false
@@ -89,8 +89,9 @@ class WebRtcAudioSession(private val appContext: Context) {
     fun start(iceServers: List<IceServerDto>) {
         ensureFactory()
         // Disposes any previous peer and track so that calling start() again replaces them instead
-        // of leaking them.
+        // of leaking them. The new peer has no remote description yet.
         closePeerOnly()
+        remoteDescriptionSet = false
         requestAudioFocus()
         val rtcConfig = PeerConnection.RTCConfiguration(toRtcIceServers(iceServers)).apply {
             sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN

@@ -143,7 +143,10 @@ class ChatListViewModel(
 
     fun muteChat(conversationId: String, durationMs: Long?) {
         scope.launch {
-            repository.muteConversation(conversationId, durationMs)
+            runCatching { repository.muteConversation(conversationId, durationMs) }
+                .onFailure { error ->
+                    _uiState.value = _uiState.value.copy(error = error.message ?: "Не удалось изменить звук чата")
+                }
         }
     }
 }

@@ -189,7 +189,8 @@ class E2eeSessionManager(
             isInitiator = false,
             peerEphemeralPublicB64 = ephemeralB64
         )
-        persistChain(conversationId, state)
+        // Not persisted here: decryptIncoming saves the chain only once a message decrypts with it,
+        // so an init that fails leaves the working session in place.
         return state
     }
 

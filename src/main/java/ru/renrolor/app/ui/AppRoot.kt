@@ -88,7 +88,7 @@ fun AppRoot() {
                 SettingsScreen(
                     onBack = {
                         navController.navigate("chats") {
-                            popUpTo("settings") { inclusive = true }
+                            popUpTo("chats") { inclusive = true }
                         }
                     },
                     onOpenChat = { conversationId, recipientHash ->

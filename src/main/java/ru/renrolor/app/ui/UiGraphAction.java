@@ -29,9 +29,9 @@ public final class UiGraphAction implements Function1 {
             case 4:
                 return AppRootKt.applyRootNavOptions((M) o);
             // Any mode above 4 expects a Byte argument, unlike the navigation modes, which take
-            // option builders.
+            // option builders: the byte as two hex digits, as bootstrapAfterUnlock writes them.
             default:
-                return UiGraph.convertByte((Byte) o);
+                return String.format("%02x", (Byte) o);
         }
     }
 }

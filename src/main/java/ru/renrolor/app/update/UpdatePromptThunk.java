@@ -1,6 +1,9 @@
 package ru.renrolor.app.update;
 
-public final class UpdatePromptThunk implements w4.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class UpdatePromptThunk implements Function0 {
     public final int kind;
 
     public UpdatePromptThunk(int kind) {
@@ -9,15 +12,15 @@ public final class UpdatePromptThunk implements w4.a_2 {
 
     @Override
     public final Object invoke() {
-        // Kind selects one of three no-argument callbacks. Any value above 1 yields
-        // ignoreProgress.
+        // Kind selects one of three no-argument callbacks of the prompt, each of which does
+        // nothing. Any value above 1 is the progress dialog's.
         switch (this.kind) {
             case 0:
-                return ComposableSingletons$UpdatePromptHostKt$5.ignoreDismiss();
+                return Unit.INSTANCE;
             case 1:
-                return UpdatePromptHostKt.ignoreSkip();
+                return Unit.INSTANCE;
             default:
-                return UpdatePromptHostKt.ignoreProgress();
+                return Unit.INSTANCE;
         }
     }
 }

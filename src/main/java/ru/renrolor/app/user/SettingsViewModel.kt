@@ -168,9 +168,13 @@ class SettingsViewModel(
 
     fun clearPanicPin() {
         scope.launch {
-            // A failure here is ignored; the state is reset either way.
             runCatching { repository.clearPanicPin() }
-            _uiState.value = _uiState.value.copy(hasPanicPin = false, error = null, info = "Аварийный PIN удалён")
+                .onSuccess {
+                    _uiState.value = _uiState.value.copy(hasPanicPin = false, error = null, info = "Аварийный PIN удалён")
+                }
+                .onFailure { exception ->
+                    _uiState.value = _uiState.value.copy(error = exception.message)
+                }
         }
     }
 

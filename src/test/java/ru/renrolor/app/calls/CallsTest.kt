@@ -3,7 +3,11 @@ package ru.renrolor.app.calls
 import android.content.Intent
 import android.media.AudioManager
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlin.reflect.KFunction
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -11,6 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.webrtc.IceCandidate
+import org.webrtc.PeerConnection
+import ru.renrolor.app.chat.deviceContainer
 import ru.renrolor.app.testing.SecondDevice
 import ru.renrolor.app.testing.awaitTrue
 import ru.renrolor.app.testing.context
@@ -134,5 +141,58 @@ class CallsTest {
         assertEquals(bActive, awaitCall("Active"))
         assertEquals("safety_mismatch", on(peer, ::callAction, "mismatch", "Ended").split("|")[1])
         assertEquals("safety_mismatch", awaitCall("Ended").split("|")[1])
+    }
+
+    @Test
+    fun rejectingWhileTheAcceptWaitsForTheSocketKeepsTheCallRejected() {
+        val aHash = registerForCalls("Alice")
+        val bHash = peer.call(::registerForCalls, "Bob")
+        val calls = UiGraph.callController()
+        assertTrue(calls.realtimeClient.awaitConnected(10_000))
+        on(peer, ::dial, buildConversationId(aHash, bHash), aHash, "OutgoingRinging")
+        awaitCall("IncomingRinging")
+
+        // The server refuses the socket while the session has expired, so accept and reject both wait for it
+        val store = UiGraph.sessionStore()
+        val (token, publicId) = store.accessToken()!! to store.publicId()!!
+        store.saveSession("expired", aHash, publicId)
+        deviceContainer.chatRepository.stopRealtime()
+        val acceptedAt = System.currentTimeMillis()
+        calls.acceptIncoming()
+        calls.rejectIncoming()
+        assertEquals("rejected", awaitCall("Ended").split("|")[1])
+        // The session comes back, and the socket with it, while the accept still waits
+        store.saveSession(token, aHash, publicId)
+        UiGraph.ensureRealtimeForCalls()
+        awaitTrue(message = "the accept's wait") { System.currentTimeMillis() > acceptedAt + 11_000 }
+        assertEquals(CallPhase.Ended to "rejected", calls.state.value.let { it.phase to it.endReason })
+        on(peer, ::callAction, "hangup", "Ended")
+    }
+
+    @Test
+    fun aPeerStartedAgainKeepsTheCandidatesThatArriveBeforeItsRemoteDescription() = runBlocking {
+        val candidates = LinkedBlockingQueue<IceCandidate>()
+        val connected = CountDownLatch(1)
+        fun session(onState: (PeerConnection.PeerConnectionState) -> Unit, onIce: (IceCandidate) -> Unit) =
+            WebRtcAudioSession(context).apply {
+                listener = object : WebRtcAudioSession.Listener {
+                    override fun onLocalIce(candidate: IceCandidate) = onIce(candidate)
+                    override fun onConnectionState(state: PeerConnection.PeerConnectionState) = onState(state)
+                    override fun onError(message: String) = Unit
+                }
+            }
+        val caller = session({}, { candidates.put(it) })
+        val callee = session({ if (it == PeerConnection.PeerConnectionState.CONNECTED) connected.countDown() }, {})
+        caller.start(emptyList())
+        callee.start(emptyList())
+        val offer = caller.createOffer()
+        callee.setRemoteDescription(offer)
+        // The offer comes again, and the callee prepares a new peer for it as a call's "sdp-offer" does
+        callee.start(emptyList())
+        callee.addRemoteIce(candidates.poll(10, TimeUnit.SECONDS)!!)
+        callee.setRemoteDescription(offer)
+        callee.createAnswer()
+        assertTrue(connected.await(10, TimeUnit.SECONDS))
+        listOf(caller, callee).forEach { it.close() }
     }
 }

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,6 +36,7 @@ import ru.renrolor.app.qr.QrIdentity
 import ru.renrolor.app.testing.SecondDevice
 import ru.renrolor.app.testing.context
 import ru.renrolor.app.testing.register
+import ru.renrolor.app.ui.UiGraph
 import ru.renrolor.app.ui.screens.buildConversationId
 
 /** The chat list and chat screens as the app shows them: MainActivity started by its launcher intent. */
@@ -84,8 +86,27 @@ class ChatScreensTest {
         await("Привет, Алиса")
         await("Bob")
         ui.onNodeWithContentDescription("Back").performClick()
+
+        // A delete for both that the server refuses (the session expired) shows its error below the top bar
+        val store = UiGraph.sessionStore()
+        val token = store.accessToken()!!
+        store.saveSession("expired", aHash, aPublicId)
+        await("Bob").performTouchInput { longClick() }
+        await("Удалить").performClick()
+        await("Удалить у всех").performClick()
+        ui.waitUntil("the error", 60_000) { ui.onAllNodes(hasText("Ошибка", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        val error = ui.onNode(hasText("Ошибка", substring = true)).fetchSemanticsNode().boundsInRoot
+        assertTrue(error.top >= await("Настройки").fetchSemanticsNode().boundsInRoot.bottom)
+        store.saveSession(token, aHash, aPublicId)
+
         await("Настройки").performClick()
         await("Профиль")
+        // The settings' own back returns to the one chat list, from which Back leaves the app
+        ui.onNodeWithContentDescription("Назад").performClick()
+        await("Избранное")
+        (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        ui.waitForIdle()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ru.renrolor.app.chat
 
+import java.security.SecureRandom
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -8,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.renrolor.app.core.AppContainer
+import ru.renrolor.app.network.ApiFactory
+import ru.renrolor.app.network.SendMessageRequest
 import ru.renrolor.app.testing.SecondDevice
 import ru.renrolor.app.testing.awaitTrue
 import ru.renrolor.app.testing.register
@@ -80,6 +84,18 @@ class MessagingTest {
         awaitTrue(message = "sent") { chat.vm.uiState.value.messages.map { it.status } == listOf(2, 1) }
         assertEquals("false 1 Привет, Боб\nfalse 2 Ты здесь?", peer.call(::awaitText, chat.id, chat.aHash, "Ты здесь?"))
         awaitTrue(message = "delivered mark") { chat.vm.uiState.value.messages.map { it.status } == listOf(2, 2) }
+
+        // A first message of a new session that arrives damaged leaves Bob's working session as it was
+        fun noise(size: Int) = Base64.getEncoder().encodeToString(ByteArray(size).also { SecureRandom().nextBytes(it) })
+        val damaged = mapOf(
+            "protocolVersion" to "v1alpha1", "algorithm" to "aes-256-gcm", "messageIndex" to 0, "nonce" to noise(12),
+            "ciphertext" to noise(32), "sessionInit" to mapOf("ephemeralPublicKey" to noise(32)),
+        )
+        val bearer = "Bearer ${UiGraph.sessionStore().accessToken()}"
+        runBlocking { ApiFactory.messageApi.sendMessage(bearer, SendMessageRequest(chat.bHash, chat.id, damaged)) }
+        peer.call(::awaitText, chat.id, chat.aHash, "[Зашифрованное сообщение]")
+        chat.vm.send("Прочтёшь?")
+        peer.call(::awaitText, chat.id, chat.aHash, "Прочтёшь?")
     }
 
     @Test

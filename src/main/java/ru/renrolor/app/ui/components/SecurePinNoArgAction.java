@@ -1,5 +1,6 @@
 package ru.renrolor.app.ui.components;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -26,13 +27,16 @@ public final class SecurePinNoArgAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Both branches pass the same captured text and action; only the keyboard handler differs.
+        // Both branches hand the captured action a new PIN, as the keyboard's keys do: the text
+        // less its last digit (nothing when it is empty), or an empty one.
         switch (mode) {
             case 0:
-                return SecurePinKeyboardKt.removeLastDigit(text, this.action);
+                if (!text.isEmpty()) this.action.invoke(text.substring(0, text.length() - 1));
+                return Unit.INSTANCE;
             default: {
                 Function1 action = this.action;
-                return SecurePinKeyboardKt.clearPin(text, action);
+                action.invoke("");
+                return Unit.INSTANCE;
             }
         }
     }

@@ -46,8 +46,8 @@ fun ChatListBoxContent(
     }
     Surface(
         modifier = Modifier
-            .fillMaxSize()
             .width(listWidth)
+            .fillMaxSize()
             .align(Alignment.TopCenter),
         color = card,
     ) {

@@ -300,7 +300,7 @@ fun ChatListScreen(
         if (error != null) {
             Text(
                 "Ошибка: $error",
-                modifier = Modifier.padding(12.dp),
+                modifier = Modifier.padding(padding).padding(12.dp),
                 color = Color(0xFFB91C1C)
             )
         }

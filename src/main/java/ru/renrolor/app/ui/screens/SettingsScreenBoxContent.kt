@@ -55,10 +55,10 @@ internal class SettingsScreenBoxContent(
             val contentWidth = if (maxWidth >= 840.dp) 760.dp else 640.dp
             Column(
                 modifier = Modifier
+                    .widthIn(max = contentWidth)
                     .fillMaxWidth()
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = 16.dp, vertical = 12.dp)
-                    .widthIn(max = contentWidth)
                     .align(Alignment.TopCenter),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
