@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
+import org.json.JSONObject
 import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.DataChannel
@@ -25,7 +26,6 @@ import org.webrtc.RtpReceiver
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import ru.renrolor.app.network.IceServerDto
-import org.json.JSONObject as c_2
 
 /**
  * WebRTC аудиосессия для голосового звонка (STUN/TURN).
@@ -344,25 +344,25 @@ class WebRtcAudioSession(private val appContext: Context) {
         /**
          * The keys "type" and "sdp" must match the ones sdpFromJson reads.
          */
-        fun sdpToJson(sdp: SessionDescription): c_2 = c_2().apply {
+        fun sdpToJson(sdp: SessionDescription): JSONObject = JSONObject().apply {
             put("type", sdp.type.canonicalForm())
             put("sdp", sdp.description)
         }
 
-        fun sdpFromJson(json: c_2): SessionDescription {
+        fun sdpFromJson(json: JSONObject): SessionDescription {
             val type = SessionDescription.Type.fromCanonicalForm(json.optString("type", ""))
             val desc = json.optString("sdp", "")
             return SessionDescription(type, desc)
         }
 
-        fun iceCandidateToJson(candidate: IceCandidate): c_2 = c_2().apply {
+        fun iceCandidateToJson(candidate: IceCandidate): JSONObject = JSONObject().apply {
             // The keys must match the ones iceCandidateFromJson reads.
             put("sdpMid", candidate.sdpMid)
             put("sdpMLineIndex", candidate.sdpMLineIndex)
             put("candidate", candidate.sdp)
         }
 
-        fun iceCandidateFromJson(json: c_2): IceCandidate = IceCandidate(
+        fun iceCandidateFromJson(json: JSONObject): IceCandidate = IceCandidate(
             json.optString("sdpMid", ""),
             json.optInt("sdpMLineIndex", 0),
             json.optString("candidate", ""),

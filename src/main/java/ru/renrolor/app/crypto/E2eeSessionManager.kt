@@ -1,9 +1,9 @@
 package ru.renrolor.app.crypto
 
 import android.util.Base64
-import org.json.JSONObject as JsonReader
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import org.json.JSONObject
 import ru.renrolor.app.data.local.EncryptedDao
 import ru.renrolor.app.data.local.SessionKeyEntity
 import ru.renrolor.app.network.UsersApi
@@ -167,7 +167,7 @@ class E2eeSessionManager(
         return state to sessionInit
     }
 
-    private suspend fun establishResponderChain(conversationId: String, envelope: JsonReader): StoredChainState? {
+    private suspend fun establishResponderChain(conversationId: String, envelope: JSONObject): StoredChainState? {
         val sessionInit = envelope.optJSONObject("sessionInit") ?: return null
         val ephemeralB64 = sessionInit.optString("ephemeralPublicKey", "")
         if (ephemeralB64.isBlank()) return null
@@ -194,8 +194,8 @@ class E2eeSessionManager(
         return state
     }
 
-    private fun parseEnvelopeJson(rawPayload: String): JsonReader {
-        val root = JsonReader(rawPayload)
+    private fun parseEnvelopeJson(rawPayload: String): JSONObject {
+        val root = JSONObject(rawPayload)
         // The payload may wrap the envelope under an "envelope" key or be the envelope itself.
         return root.optJSONObject("envelope") ?: root
     }
