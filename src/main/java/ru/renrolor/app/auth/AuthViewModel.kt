@@ -177,7 +177,7 @@ class AuthViewModel(
         }
     }
 
-    private suspend fun refreshServerSession(): ru.renrolor.app.auth.LoginResult {
+    private suspend fun refreshServerSession(): LoginResult {
         val identity = keyManager.ensureIdentityKey(allowHeal = false)
         val userIdHash = sha256(identity)
         // The stored account hash must belong to this device's identity key.
