@@ -47,7 +47,7 @@ class AppContainer(context: Context) {
             ApiFactory.callsApi,
             realtimeClient,
             { chatRepository.startRealtimeSync() },
-            { payload, endedByUser -> chatRepository.recordCallEnded(payload, endedByUser) },
+            { payload, localIsCaller -> chatRepository.recordCallEnded(payload, localIsCaller) },
         ).also { it.bindRealtime() }
     }
 
