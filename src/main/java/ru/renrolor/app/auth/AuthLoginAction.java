@@ -13,8 +13,6 @@ public final class AuthLoginAction implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        int mode = this.mode;
-        AuthViewModel model = this.model;
         String input = (String) o;
         // Mode 0 routes the input to the unlock handler; every other mode, not only 1, goes to the
         // login handler.

@@ -13,8 +13,6 @@ public final class CallEventAction implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        int mode = this.mode;
-        CallController controller = this.controller;
         // The cast must match mode: 0 incoming, 1 accepted, 2 signal, any other value ended. A
         // mismatched payload throws ClassCastException.
         switch (mode) {

@@ -26,12 +26,10 @@ public final class SdpCallbackAction implements Function1 {
         // The argument must be an SdpObserver in both branches, or the cast throws.
         switch (mode) {
             case 0: {
-                MediaConstraints constraints = this.constraints;
                 SdpObserver observer = (SdpObserver) o;
                 return WebRtcAudioSession.createOfferWith(connection, constraints, observer);
             }
             default: {
-                MediaConstraints constraints = this.constraints;
                 SdpObserver observer = (SdpObserver) o;
                 return WebRtcAudioSession.createAnswerWith(connection, constraints, observer);
             }

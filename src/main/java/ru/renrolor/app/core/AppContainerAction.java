@@ -17,8 +17,6 @@ public final class AppContainerAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        int mode = this.mode;
-        AppContainer container = this.container;
         // Modes 0 to 8 map to specific factories. Any value above 8, or negative, builds the
         // update checker.
         switch (mode) {
