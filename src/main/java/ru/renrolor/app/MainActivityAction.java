@@ -18,7 +18,6 @@ public final class MainActivityAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        boolean enabled = this.enabled;
         activity.applySecureFlagAction(enabled);
         return Unit.INSTANCE;
     }

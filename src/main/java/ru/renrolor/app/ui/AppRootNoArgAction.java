@@ -15,8 +15,6 @@ public final class AppRootNoArgAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        int mode = this.mode;
-        I_2 scope = this.scope;
         // Mode 0 handles back, 1 close, and any other value dismiss, all against the same captured
         // scope.
         switch (mode) {

@@ -21,10 +21,8 @@ public final class AppRootPairAction implements Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        int mode = this.mode;
         m_2 composer = (m_2) o;
         int intValue = (Integer) o1;
-        int key = this.key;
         // Mode 0 restarts the app root; any other mode restarts the update prompt host.
         switch (mode) {
             case 0:

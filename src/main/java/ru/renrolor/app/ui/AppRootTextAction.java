@@ -19,10 +19,8 @@ public final class AppRootTextAction implements Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        int mode = this.mode;
         String first = (String) o;
         String second = (String) o1;
-        I_2 scope = this.scope;
         switch (mode) {
             case 0:
                 return AppRootKt$AppRoot$2$1$1$2.openWithArgs(scope, first, second);

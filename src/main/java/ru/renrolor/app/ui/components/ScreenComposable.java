@@ -54,28 +54,24 @@ public final class ScreenComposable implements Function2 {
                 m_2 composer = (m_2) o;
                 int intValue = (Integer) o1;
                 Function1 content = (Function1) this.content;
-                int flags = this.flags;
                 return SecurePinKeyboardKt.recomposePinKey((W_2) data, label, content, flags, composer, intValue);
             }
             case 1: {
                 m_2 composer = (m_2) o;
                 int intValue = (Integer) o1;
                 Function1 content = (Function1) this.content;
-                int flags = this.flags;
                 return ChatListScreenKt.renderMuteOption(label, (Long) data, content, flags, composer, intValue);
             }
             case 2: {
                 m_2 composer = (m_2) o;
                 int intValue = (Integer) o1;
                 Function1 content = (Function1) this.content;
-                int flags = this.flags;
                 return ChatScreenKt.renderMessageReactionRow((List) data, label, content, flags, composer, intValue);
             }
             default: {
                 m_2 composer = (m_2) o;
                 int intValue = (Integer) o1;
                 Function0 content = (Function0) this.content;
-                int flags = this.flags;
                 return ChatScreenKt.updateChatScreen(label, (String) data, content, flags, composer, intValue);
             }
         }

@@ -21,7 +21,6 @@ public final class SecurePinAction implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        int mode = this.mode;
         String input = (String) o;
         // Modes 0 to 2 pick the digit, PIN key and symbol handlers; any other value uses the
         // generic key handler.

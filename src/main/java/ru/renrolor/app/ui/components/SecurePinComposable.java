@@ -60,20 +60,17 @@ public final class SecurePinComposable implements Function2 {
                 m_2 composer = (m_2) o;
                 int intValue = (Integer) o1;
                 Function1 content = (Function1) this.content;
-                int flags = this.flags;
                 return SecurePinKeyboardKt.recomposePinEntry(label, (String) primary, (String) secondary, content, flags, composer, intValue);
             }
             case 1: {
                 m_2 composer = (m_2) o;
                 int intValue = (Integer) o1;
                 Function0 content = (Function0) this.content;
-                int flags = this.flags;
                 return SettingsScreenKt.recomposeSettingsItem((f_2) secondary, label, (String) primary, content, flags, composer, intValue);
             }
             default: {
                 m_2 composer = (m_2) o;
                 int intValue = (Integer) o1;
-                int flags = this.flags;
                 return SettingsScreenKt.recomposeSettingsActions((Function0) primary, (Function0) secondary, (Function0) this.content, label, flags, composer, intValue);
             }
         }

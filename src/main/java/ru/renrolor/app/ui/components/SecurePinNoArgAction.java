@@ -34,7 +34,6 @@ public final class SecurePinNoArgAction implements Function0 {
                 if (!text.isEmpty()) this.action.invoke(text.substring(0, text.length() - 1));
                 return Unit.INSTANCE;
             default: {
-                Function1 action = this.action;
                 action.invoke("");
                 return Unit.INSTANCE;
             }

@@ -27,7 +27,6 @@ public final class SettingsComponentAction implements Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        int mode = this.mode;
         m_2 composer = (m_2) o;
         int intValue = (Integer) o1;
         // Mode 0 recomposes the QR dialog; any other mode recomposes a settings section with the
@@ -35,12 +34,10 @@ public final class SettingsComponentAction implements Function2 {
         switch (mode) {
             case 0: {
                 Function0 content = (Function0) this.content;
-                int flags = this.flags;
                 return QrComponentsKt.recomposeMyQrDialog(label, content, flags, composer, intValue);
             }
             default: {
                 Function2 content = (Function2) this.content;
-                int flags = this.flags;
                 return SettingsScreenKt.recomposeSettingsSection(label, content, flags, composer, intValue);
             }
         }
