@@ -1,9 +1,9 @@
 package ru.renrolor.app.ui
 
-import kotlinx.coroutines.flow.StateFlow as M
-import kotlinx.coroutines.flow.Flow as f_2
 import android.content.Context
 import java.security.MessageDigest
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import ru.renrolor.app.auth.AuthViewModel
 import ru.renrolor.app.calls.CallController
 import ru.renrolor.app.chat.ChatListViewModel
@@ -127,7 +127,7 @@ object UiGraph {
         .sessionStore
         .screenCaptureBlocked()
 
-    fun screenCaptureBlockedFlow(): M<Boolean> = checkNotNull(container) { "UiGraph not initialized" }
+    fun screenCaptureBlockedFlow(): StateFlow<Boolean> = checkNotNull(container) { "UiGraph not initialized" }
         .sessionStore
         .screenCaptureBlockedFlow
     fun currentThemeMode(): String {
@@ -135,11 +135,11 @@ object UiGraph {
         return local.sessionStore.themeMode().ifBlank { "system" }
     }
 
-    fun themeModeFlow(): M<String> = checkNotNull(container) { "UiGraph not initialized" }
+    fun themeModeFlow(): StateFlow<String> = checkNotNull(container) { "UiGraph not initialized" }
         .sessionStore
         .themeModeFlow
 
-    fun anyPeerBlocksScreenCaptureFlow(): f_2<Boolean> = checkNotNull(container) { "UiGraph not initialized" }
+    fun anyPeerBlocksScreenCaptureFlow(): Flow<Boolean> = checkNotNull(container) { "UiGraph not initialized" }
         .chatRepository
         .anyPeerBlocksScreenCaptureFlow()
     fun requiresLocalUnlock(): Boolean {
