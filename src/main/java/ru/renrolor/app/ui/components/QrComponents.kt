@@ -47,7 +47,7 @@ fun MyQrDialog(publicId: String, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         title = {
-            qrComponentsLambda3()
+            myQrTitle()
         },
         text = {
             Column(
@@ -94,11 +94,11 @@ fun MyQrDialog(publicId: String, onDismiss: () -> Unit) {
                     }
                 },
             ) {
-                qrComponentsLambda1()
+                shareButtonLabel()
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = qrComponentsLambda2)
+            TextButton(onClick = onDismiss, content = closeButtonLabel)
         },
     )
 }
@@ -188,14 +188,14 @@ private fun Context.shareQrBitmap(publicId: String, bitmap: Bitmap) {
  * The RowScope receiver matches the content slot of Material3 buttons, so these can be passed
  * directly.
  */
-val qrComponentsLambda1: @Composable RowScope.() -> Unit = {
+val shareButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Поделиться")
 }
 
-val qrComponentsLambda2: @Composable RowScope.() -> Unit = {
+val closeButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Закрыть")
 }
 
-val qrComponentsLambda3: @Composable () -> Unit = {
+val myQrTitle: @Composable () -> Unit = {
     Text("Мой QR-код")
 }

@@ -83,7 +83,7 @@ fun SecurePinKeyboard(
                 },
                 modifier = Modifier.weight(1f).height(48.dp),
                 contentPadding = PaddingValues(horizontal = 4.dp, vertical = 0.dp)
-            ) { securePinKeyboardLambda2() }
+            ) { backspaceKeyLabel() }
             // Clearing also reshuffles, so the next entry starts on a new layout.
             OutlinedButton(
                 onClick = {
@@ -146,7 +146,7 @@ private fun shuffledDigits(): List<Int> {
  * A single line with an ellipsis keeps a long label from wrapping onto a second line inside the
  * key.
  */
-val securePinKeyboardLambda1: @Composable RowScope.() -> Unit = {
+val shuffleKeyLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Смешать",
         fontSize = 13.sp,
@@ -158,7 +158,7 @@ val securePinKeyboardLambda1: @Composable RowScope.() -> Unit = {
 }
 
 // Backspace key label.
-val securePinKeyboardLambda2: @Composable RowScope.() -> Unit = {
+val backspaceKeyLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "⌫",
         fontSize = 18.sp,
@@ -168,7 +168,7 @@ val securePinKeyboardLambda2: @Composable RowScope.() -> Unit = {
 /**
  * Uses the same text settings as the other word key so both labels render alike.
  */
-val securePinKeyboardLambda3: @Composable RowScope.() -> Unit = {
+val clearKeyLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Сброс",
         fontSize = 13.sp,
