@@ -1,10 +1,10 @@
 package ru.renrolor.app.update;
 
+import kotlin.jvm.functions.Function1;
+
 import kotlinx.serialization.json.JsonBuilder;
 
-import w4.k_2;
-
-public final class UpdateCheckThunk implements k_2 {
+public final class UpdateCheckThunk implements Function1 {
     public final int kind;
 
     public UpdateCheckThunk(int kind) {
@@ -19,8 +19,7 @@ public final class UpdateCheckThunk implements k_2 {
             case 0:
                 return AppUpdateChecker.onProgress((Integer) obj);
             case 1:
-                JsonBuilder jsonBuilder = (JsonBuilder) obj;
-                return AppUpdateChecker.configureJson(jsonBuilder);
+                return AppUpdateChecker.configureJson((JsonBuilder) obj);
             default:
                 return AppUpdateChecker.Companion.toHex((Byte) obj);
         }
