@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import ru.renrolor.app.chat.ChatSummary
 
 @Composable
-fun MuteDialogLambda(muteChat: MutableState<ChatSummary?>) {
+fun MuteDialogCancelButton(muteChat: MutableState<ChatSummary?>) {
     // Clearing muteChat closes the dialog. Nothing is muted here.
     TextButton(onClick = { muteChat.value = null }) { Text("Отмена") }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import ru.renrolor.app.chat.ChatSummary
 
 @Composable
-fun ChatSummaryDeleteLambda(
+fun ChatMenuDeleteButtons(
     chat: ChatSummary,
     menuChat: MutableState<ChatSummary?>,
     deleteChat: MutableState<ChatSummary?>,

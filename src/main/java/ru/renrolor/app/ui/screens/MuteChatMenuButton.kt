@@ -10,7 +10,7 @@ import ru.renrolor.app.chat.ChatSummary
  * Кнопка отключения звука в меню чата: закрывает меню и открывает диалог отключения звука для [chat].
  */
 @Composable
-fun ChatSummaryMenuLambda(
+fun MuteChatMenuButton(
     chat: ChatSummary,
     menuChat: MutableState<ChatSummary?>,
     muteChat: MutableState<ChatSummary?>,
