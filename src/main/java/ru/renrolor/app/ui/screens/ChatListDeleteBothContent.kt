@@ -33,7 +33,7 @@ private class ChatListDeleteBothContent(
                                 deleteChat.value = null
                             }
                         },
-                        content = ComposableSingletonsChatListScreenKt.lambda_8
+                        content = ChatListButtonContents.deleteBothLabel
                     )
     }
 }

@@ -31,13 +31,13 @@ private class ChatListDeleteSelfContent(
                                 deleteChat.value = null
                             }
                         },
-                        content = ComposableSingletonsChatListScreenKt.lambda_9
+                        content = ChatListButtonContents.deleteSelfLabel
                     )
             // Cancel clears the pending chat without calling the view model. Its lambda is
             // remembered with no keys.
             Button(
                         onClick = remember { { deleteChat.value = null } },
-                        content = ComposableSingletonsChatListScreenKt.lambda_10
+                        content = ChatListButtonContents.cancelLabel
                     )
         }
     }

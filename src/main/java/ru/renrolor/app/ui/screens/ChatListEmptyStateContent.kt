@@ -59,7 +59,7 @@ private class ChatListEmptyStateContent(
                             TextButton(
                                 onClick = remember(viewModel) { viewModel::showFindPeerDialog },
                                 modifier = Modifier.padding(top = 14.dp),
-                                content = ComposableSingletonsChatListScreenKt.lambda_14
+                                content = ChatListButtonContents.findPeerLabel
                             )
                         }
     }

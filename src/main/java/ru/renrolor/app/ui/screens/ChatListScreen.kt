@@ -592,10 +592,10 @@ fun resolveRecipientHash(conversationId: String, myUserHash: String): String {
 }
 
 /** Button contents that the chat-list content classes share. */
-internal object ComposableSingletonsChatListScreenKt {
-    val lambda_8: @Composable RowScope.() -> Unit = { Text("У обоих") }
-    val lambda_9: @Composable RowScope.() -> Unit = { Text("У себя") }
-    val lambda_10: @Composable RowScope.() -> Unit = { Text("Отмена") }
-    val lambda_13: @Composable () -> Unit = { Icon(Icons.Filled.Settings, contentDescription = "settings") }
-    val lambda_14: @Composable RowScope.() -> Unit = { Text("Найти собеседника") }
+internal object ChatListButtonContents {
+    val deleteBothLabel: @Composable RowScope.() -> Unit = { Text("У обоих") }
+    val deleteSelfLabel: @Composable RowScope.() -> Unit = { Text("У себя") }
+    val cancelLabel: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    val settingsIcon: @Composable () -> Unit = { Icon(Icons.Filled.Settings, contentDescription = "settings") }
+    val findPeerLabel: @Composable RowScope.() -> Unit = { Text("Найти собеседника") }
 }

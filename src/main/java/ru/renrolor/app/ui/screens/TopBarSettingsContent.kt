@@ -17,6 +17,6 @@ private class TopBarSettingsContent(
     @Composable
     override fun invoke(actionsScope: RowScope) {
         val onOpenSettings = onOpenSettings
-        IconButton(onClick = onOpenSettings, content = ComposableSingletonsChatListScreenKt.lambda_13)
+        IconButton(onClick = onOpenSettings, content = ChatListButtonContents.settingsIcon)
     }
 }
