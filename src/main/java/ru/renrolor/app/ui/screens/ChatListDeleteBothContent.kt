@@ -15,10 +15,6 @@ private class ChatListDeleteBothContent(
 
     @Composable
     override fun invoke() {
-        val chat = chat
-        val viewModel = viewModel
-        val myUserHash = myUserHash
-        val deleteChat = deleteChat
         // Confirms deletion on both sides. Scope "both" goes to the view model with the recipient
         // hash derived from the conversation ID and the user's own hash.
         Button(

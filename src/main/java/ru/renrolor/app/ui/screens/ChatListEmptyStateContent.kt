@@ -27,8 +27,6 @@ private class ChatListEmptyStateContent(
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
-        val subtleText = subtleText
-        val viewModel = viewModel
         // Fills the item width with 24 dp padding and centres the texts and the button
         // horizontally.
         Column(

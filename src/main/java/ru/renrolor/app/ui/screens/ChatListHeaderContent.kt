@@ -36,9 +36,6 @@ private class ChatListHeaderContent(
     override fun invoke() {
         Column {
             BrandWordmark(fontSize = 20.sp)
-            val myPublicId = myPublicId
-            val clipboard = clipboard
-            val context = context
             // Tapping is disabled while the ID is blank or equals the row of dashes, so neither
             // value is ever copied.
             Row(
@@ -52,8 +49,6 @@ private class ChatListHeaderContent(
                             }),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        val subtleText = subtleText
-                        val screenCaptureBlocked = screenCaptureBlocked
                         Text(
                             text = "Ваш ID: " + myPublicId,
                             color = subtleText,

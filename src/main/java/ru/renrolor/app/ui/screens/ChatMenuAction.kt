@@ -8,9 +8,6 @@ private class ChatMenuAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val chat = chat
-        val menuChat = menuChat
-        chat.isSavedMessages
         // Stores this chat as the current menu target.
         menuChat.value = chat
     }

@@ -16,7 +16,6 @@ private class TopBarSettingsContent(
      */
     @Composable
     override fun invoke(actionsScope: RowScope) {
-        val onOpenSettings = onOpenSettings
         IconButton(onClick = onOpenSettings, content = ChatListButtonContents.settingsIcon)
     }
 }
