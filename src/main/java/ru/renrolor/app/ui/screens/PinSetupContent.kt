@@ -50,12 +50,12 @@ internal class PinSetupContent(
             enableStep: MutableState<Int>,
             enablePin: MutableState<String>,
             enablePinConfirm: MutableState<String>,
-            t: String,
+            pin: String,
         ) {
             if (enableStep.value == 0) {
-                enablePin.value = t
+                enablePin.value = pin
             } else {
-                enablePinConfirm.value = t
+                enablePinConfirm.value = pin
             }
         }
     }
