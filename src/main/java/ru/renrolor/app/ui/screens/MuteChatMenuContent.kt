@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 import ru.renrolor.app.chat.ChatListViewModel
+import ru.renrolor.app.chat.ChatRepository
 import ru.renrolor.app.chat.ChatSummary
 
 @Composable
@@ -36,7 +37,7 @@ internal fun MuteChatMenuContent(
             muteChat.value = null
         }
         // -1 marks a mute without expiry
-        MuteOption("Навсегда", -1L) {
+        MuteOption("Навсегда", ChatRepository.MUTE_FOREVER) {
             viewModel.muteChat(chat.conversationId, it)
             muteChat.value = null
         }

@@ -59,6 +59,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import ru.renrolor.app.core.SessionStore
 import ru.renrolor.app.ui.UiGraph
 import ru.renrolor.app.ui.components.MyQrDialog
 import ru.renrolor.app.ui.components.rememberQrScanLauncher
@@ -328,7 +329,7 @@ internal fun AppearanceContent(state: SettingsUiState, isPortrait: Boolean, view
 
 @Composable
 internal fun ThemeModeButtons(compact: Boolean, current: String, onSet: (String) -> Unit) {
-    val modes = listOf("system" to "Системная", "light" to "Светлая", "dark" to "Тёмная")
+    val modes = listOf(SessionStore.THEME_SYSTEM to "Системная", SessionStore.THEME_LIGHT to "Светлая", SessionStore.THEME_DARK to "Тёмная")
     ButtonGroup(compact) {
         for ((mode, label) in modes) {
             if (mode == current) {
