@@ -6,7 +6,7 @@ import S.q_2
 import l0.r_2
 import y.W_2
 
-internal object CallOverlayLambda5 : Function3<W_2, m_2, Int, Unit> {
+internal object CallCloseButton : Function3<W_2, m_2, Int, Unit> {
   override fun invoke(buttonScope: W_2, composer: m_2, changed: Int) {
     // Skip recomposition when nothing changed
     if ((changed and 0x11) == 16) {

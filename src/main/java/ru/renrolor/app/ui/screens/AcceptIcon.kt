@@ -6,7 +6,7 @@ import S.q_2
 import f6.l_2
 import l0.r_2
 
-internal object CallOverlayLambda3 : Function2<m_2, Int, Unit> {
+internal object AcceptIcon : Function2<m_2, Int, Unit> {
   override fun invoke(composer: m_2, changed: Int) {
     // Skip recomposition when nothing changed
     if ((changed and 3) == 2) {
