@@ -5,7 +5,7 @@ import S.m_2
 import S.q_2
 import y.W_2
 
-internal object ChatListScreenLambda12 : Function3<W_2, m_2, Int, Unit> {
+internal object DeleteButton : Function3<W_2, m_2, Int, Unit> {
   override fun invoke(buttonScope: W_2, composer: m_2, changed: Int) {
     // Skip recomposition when nothing changed
     if ((changed and 0x11) == 16) {

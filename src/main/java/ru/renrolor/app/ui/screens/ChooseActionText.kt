@@ -4,7 +4,7 @@ import P.g1_2
 import S.m_2
 import S.q_2
 
-internal object ChatListScreenLambda15 : Function2<m_2, Int, Unit> {
+internal object ChooseActionText : Function2<m_2, Int, Unit> {
   override fun invoke(composer: m_2, changed: Int) {
     // Skip recomposition when nothing changed
     if ((changed and 3) == 2) {

@@ -3,7 +3,7 @@ package ru.renrolor.app.ui.screens
 import S.m_2
 import S.q_2
 
-internal object ChatListScreenLambda16 : Function2<m_2, Int, Unit> {
+internal object EmptyContent : Function2<m_2, Int, Unit> {
   override fun invoke(composer: m_2, changed: Int) {
     // Skip recomposition when nothing changed
     if ((changed and 3) == 2) {
