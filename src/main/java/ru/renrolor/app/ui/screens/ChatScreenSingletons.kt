@@ -6,10 +6,10 @@ import w4.o_2
 
 /**
  * Each val wraps one singleton object, so every read returns the same instance. Val numbers do not
- * follow object numbers: lambda2 wraps ChatScreenLambda12, and lambda10 wraps ChatScreenLambda2.
+ * follow object numbers: lambda2 wraps DisableMaskDismissButton, and lambda10 wraps ChatScreenLambda2.
  */
 internal val lambda1: o_2<*, *, *, *> = a_2(-2013266623, ChatScreenLambda1, false)
-internal val lambda2: o_2<*, *, *, *> = a_2(520892666, ChatScreenLambda12, false)
+internal val lambda2: o_2<*, *, *, *> = a_2(520892666, DisableMaskDismissButton, false)
 
 internal val lambda3: o_2<*, *, *, *> = a_2(-1529516232, ChatScreenLambda15, false)
 internal val lambda4: n_2<*, *, *> = a_2(-549048749, ChatScreenLambda16, false)
@@ -26,12 +26,12 @@ internal val lambda13: n_2<*, *, *> = a_2(1354817664, ChatScreenLambda5, false)
 internal val lambda14: n_2<*, *, *> = a_2(-643131049, ChatScreenLambda6, false)
 internal val lambda15: n_2<*, *, *> = a_2(1183374996, ChatScreenLambda7, false)
 /**
- * ChatScreenLambda8 takes only composer and changed, so this entry is typed n_2; the declared type
+ * DisableChatMaskText takes only composer and changed, so this entry is typed n_2; the declared type
  * must match the wrapped object.
  */
-internal val lambda16: n_2<*, *, *> = a_2(1083648829, ChatScreenLambda8, false)
-internal val lambda17: n_2<*, *, *> = a_2(-726578412, ChatScreenLambda9, false)
+internal val lambda16: n_2<*, *, *> = a_2(1083648829, DisableChatMaskText, false)
+internal val lambda17: n_2<*, *, *> = a_2(-726578412, EnableChatMaskText, false)
 internal val lambda18: o_2<*, *, *, *> = a_2(-37954799, ChatScreenLambda10, false)
-internal val lambda19: n_2<*, *, *> = a_2(2101640959, ChatScreenLambda11, false)
-internal val lambda20: n_2<*, *, *> = a_2(1278643450, ChatScreenLambda13, false)
+internal val lambda19: n_2<*, *, *> = a_2(2101640959, DisableMaskConfirmButton, false)
+internal val lambda20: n_2<*, *, *> = a_2(1278643450, DisableMaskDialogBody, false)
 internal val lambda21: n_2<*, *, *> = a_2(1967714273, ChatScreenLambda14, false)

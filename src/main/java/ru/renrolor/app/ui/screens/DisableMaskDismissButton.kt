@@ -8,11 +8,11 @@ import S.q_2
 import ru.renrolor.app.chat.ChatViewModel
 
 /**
- * Button content for confirming the mask disable; it submits whatever PIN the disablePin holder
- * holds when clicked.
+ * Button content for dismissing the mask-disable dialog without submitting.
  */
-class ChatScreenLambda11(
+class DisableMaskDismissButton(
     private val viewModel: ChatViewModel,
+    private val showDisableMask: a0_2,
     private val disablePin: a0_2
 ) : Function2<m_2, Int, Unit> {
     override fun invoke(composer: m_2, i: Int) {
@@ -25,17 +25,18 @@ class ChatScreenLambda11(
             }
         }
         val composerImpl = composer as q_2
-        composerImpl.W(-508757239)
+        composerImpl.W(-508752675)
         val changed = composerImpl.h(viewModel)
         var onClick: Any? = composerImpl.M()
-        // The handler captures viewModel, so a changed view model must yield a new handler rather
-        // than keep calling the old one.
+        // Only viewModel forces a rebuild: showDisableMask and disablePin are written through
+        // their holders at click time, so a stored handler still reaches their current state.
         if (changed || onClick == l_2.a) {
-            // The PIN is read from the holder at click time, not captured, so this handler still
-            // submits the latest typed digits.
+            // Resetting the PIN to an empty string means the dialog starts with no digits when it
+            // is shown again.
             onClick = {
-                val pin = ChatScreenKt.getDisablePin(disablePin)
-                viewModel.disableMask(pin)
+                ChatScreenKt.setShowDisableMask(showDisableMask, false)
+                ChatScreenKt.setDisablePin(disablePin, "")
+                viewModel.clearFeedback()
             }
             composerImpl.g0(onClick)
         }
@@ -50,7 +51,7 @@ class ChatScreenLambda11(
             null,
             null,
             null,
-            `ComposableSingletons$ChatScreenKt`.INSTANCE.getDisableMaskConfirmContent(),
+            `ComposableSingletons$ChatScreenKt`.INSTANCE.getDisableMaskDismissContent(),
             composerImpl,
             805306368,
             510

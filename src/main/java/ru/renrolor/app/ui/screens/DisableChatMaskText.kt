@@ -5,7 +5,7 @@ import S.m_2
 import S.q_2
 import w4.n_2
 
-internal object ChatScreenLambda8 : n_2<m_2, Int, Unit> {
+internal object DisableChatMaskText : n_2<m_2, Int, Unit> {
     override fun invoke(composer: m_2, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows skipping
         if ((changed and 3) == 2) {

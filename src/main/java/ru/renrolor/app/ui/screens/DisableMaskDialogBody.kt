@@ -13,7 +13,7 @@ import ru.renrolor.app.ui.components.SecurePinKeyboardKt
 /**
  * Dialog body: a prompt, the PIN keyboard and an optional error line, stacked in one column.
  */
-class ChatScreenLambda13(
+class DisableMaskDialogBody(
     private val uiState: V0_2,
     private val disablePin: a0_2
 ) : Function2<m_2, Int, Unit> {
