@@ -3,12 +3,15 @@ package ru.renrolor.app.ui.screens
 import P.g1_2
 import S.m_2
 import S.q_2
-import w4.n_2
+import w4.o_2
+import y.W_2
 
-internal object SettingsScreenLambda2 : n_2<m_2, Int, Unit> {
-    override fun invoke(composer: m_2, changed: Int) {
+internal object SettingsOpenChatButton : o_2<W_2, m_2, Int, Unit> {
+    override fun invoke(buttonScope: W_2, composer: m_2, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows skipping
-        if ((changed and 3) == 2) {
+        if ((changed and 0x11) == 16) {
+            // Bits other than 0 and 4 do not affect the check: changed = 30 yields 16, so skipping
+            // is tried.
             val composerImpl = composer as q_2
             if (composerImpl.D()) {
                 composerImpl.R()
@@ -16,10 +19,8 @@ internal object SettingsScreenLambda2 : n_2<m_2, Int, Unit> {
             }
         }
 
-        // The label is the only argument that differs between these objects; all the others are
-        // constants, so the output never varies.
         g1_2.b(
-            "Поиск по Public ID",
+            "Открыть чат",
             null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
             composer, 6, 0, 131070
         )

@@ -6,7 +6,7 @@ import S.q_2
 import u0.c_2
 import w4.n_2
 
-internal object SettingsScreenLambda1 : n_2<m_2, Int, Unit> {
+internal object SettingsBackIcon : n_2<m_2, Int, Unit> {
     override fun invoke(composer: m_2, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows skipping
         if ((changed and 3) == 2) {

@@ -6,12 +6,10 @@ import S.q_2
 import w4.o_2
 import y.W_2
 
-internal object SettingsScreenLambda11 : o_2<W_2, m_2, Int, Unit> {
+internal object MyQrCodeButton : o_2<W_2, m_2, Int, Unit> {
     override fun invoke(buttonScope: W_2, composer: m_2, changed: Int) {
         // Skip when the inputs are unchanged and the composer allows skipping
         if ((changed and 0x11) == 16) {
-            // The cast is evaluated only on the skip path; when changed and 0x11 is not 16,
-            // composer is passed on uncast.
             val composerImpl = composer as q_2
             if (composerImpl.D()) {
                 composerImpl.R()
@@ -19,8 +17,10 @@ internal object SettingsScreenLambda11 : o_2<W_2, m_2, Int, Unit> {
             }
         }
 
+        // Every argument except the label and composer is a constant, so the emitted label never
+        // varies between calls.
         g1_2.b(
-            "Поделиться ID",
+            "Мой QR-код",
             null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
             composer, 6, 0, 131070
         )
