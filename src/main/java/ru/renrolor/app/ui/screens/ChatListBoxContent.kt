@@ -65,7 +65,7 @@ fun ChatListBoxContent(
             // This branch also runs when loading has finished with an empty list, so the footer
             // can still appear.
             LazyColumn(modifier = Modifier.fillMaxSize()) {
-                invokeLazyColumnContent(uiState, accent, subtleText, onOpenChat, myUserHash, menuChat, viewModel)
+                chatListItems(uiState, accent, subtleText, onOpenChat, myUserHash, menuChat, viewModel)
             }
         }
     }

@@ -10,7 +10,7 @@ import ru.renrolor.app.chat.ChatListViewModel
 import ru.renrolor.app.chat.ChatSummary
 
 /** Наполнение [LazyColumn] в [ChatListScreen]: строки чатов и подсказка внизу списка. */
-fun LazyListScope.invokeLazyColumnContent(
+fun LazyListScope.chatListItems(
     uiState: State<ChatListUiState>,
     accent: Color,
     subtleText: Color,

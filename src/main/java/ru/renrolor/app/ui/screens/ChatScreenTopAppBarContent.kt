@@ -50,11 +50,11 @@ internal class ChatScreenTopAppBarContent(
 
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        topAppBar(rowScope)
+        actions(rowScope)
     }
 
     @Composable
-    fun topAppBar(rowScope: RowScope) {
+    fun actions(rowScope: RowScope) {
         // The call button is hidden for saved messages and locked chats
         if (!isSavedMessages && !locked) {
             IconButton(
