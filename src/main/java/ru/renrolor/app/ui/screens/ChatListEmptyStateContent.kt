@@ -27,8 +27,6 @@ private class ChatListEmptyStateContent(
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
-        val subtleText = subtleText
-        val viewModel = viewModel
         // Fills the item width with 24 dp padding and centres the texts and the button
         // horizontally.
         Column(
@@ -59,7 +57,7 @@ private class ChatListEmptyStateContent(
                             TextButton(
                                 onClick = remember(viewModel) { viewModel::showFindPeerDialog },
                                 modifier = Modifier.padding(top = 14.dp),
-                                content = ComposableSingletonsChatListScreenKt.lambda_14
+                                content = ChatListButtonContents.findPeerLabel
                             )
                         }
     }
