@@ -35,8 +35,6 @@ import ru.renrolor.app.network.RealtimeSocketClient
 import ru.renrolor.app.network.ReportsApi
 import ru.renrolor.app.network.SendMessageRequest
 import ru.renrolor.app.network.SetReactionRequest
-import org.json.JSONArray as a_2
-import org.json.JSONObject as c_2
 
 class ChatRepository(
     internal val dao: EncryptedDao,
@@ -93,15 +91,15 @@ class ChatRepository(
     }
 
     internal suspend fun applyReactionPayload(raw: String) {
-        val obj = c_2(raw)
+        val obj = JSONObject(raw)
         val messageId = obj.optString("messageId", "").trim()
         if (messageId.isBlank()) return
         // A missing or non-array "reactions" field stores an empty list, clearing the message's
         // reactions. Non-object items and entries with a blank emoji or user are skipped.
-        val arr = obj.opt("reactions") as? a_2 ?: a_2()
+        val arr = obj.opt("reactions") as? JSONArray ?: JSONArray()
         val reactions = buildList {
             repeat(arr.length()) { i ->
-                val item = arr.opt(i) as? c_2 ?: return@repeat
+                val item = arr.opt(i) as? JSONObject ?: return@repeat
                 val emoji = item.optString("emoji", "")
                 val user = item.optString("userIdHash", "")
                 if (emoji.isNotBlank() && user.isNotBlank()) add(MessageReaction(emoji = emoji, userIdHash = user))
@@ -160,7 +158,7 @@ class ChatRepository(
         }
 
     internal fun envelopeMessageIndexFromJson(envelopeRaw: String): Int = runCatching {
-        val payload = c_2(envelopeRaw)
+        val payload = JSONObject(envelopeRaw)
         // The index is read from a nested "envelope" object when present, otherwise from the top
         // level. Any parse error gives Int.MAX_VALUE.
         val source = payload.optJSONObject("envelope") ?: payload
@@ -269,7 +267,7 @@ class ChatRepository(
         // The lock covers the whole lookup-then-save, so two copies of one message arriving
         // together cannot both pass the existence check and insert twice.
         inboundMutex.withLock {
-        val payload = c_2(raw)
+        val payload = JSONObject(raw)
         val me = sessionStore.userIdHash().orEmpty()
         // Without a server id a random one is made, so replays of such a payload are never matched
         // as duplicates.
@@ -868,9 +866,9 @@ class ChatRepository(
         // Only replies get the wrapped form, so the encrypted plaintext has two shapes: the
         // wrapped reply or the bare text.
         val plaintextPayload = if (replyTo != null) {
-            c_2().apply {
+            JSONObject().apply {
                 put("text", text)
-                put("replyTo", c_2().apply {
+                put("replyTo", JSONObject().apply {
                     put("messageId", replyTo.id)
                     put("preview", replyPreview ?: "")
                     put("isOutgoing", replyTo.isOutgoing)
@@ -895,7 +893,7 @@ class ChatRepository(
             )
         }
         // The stored copy is the same map that is sent.
-        val serialized = c_2(payload).toString()
+        val serialized = JSONObject(payload).toString()
 
         // If this call throws, the row stays at status 0 with the pending placeholder.
         val response = messageApi.sendMessage(

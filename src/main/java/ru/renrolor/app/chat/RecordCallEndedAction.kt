@@ -1,8 +1,8 @@
 package ru.renrolor.app.chat
 
+import org.json.JSONObject
 import ru.renrolor.app.calls.CallEndedPayload
 import ru.renrolor.app.data.local.EncryptedMessageEntity
-import org.json.JSONObject as c_2
 
 /** Сохраняет итог звонка как служебную плитку в чате. */
 internal class RecordCallEndedAction(
@@ -25,7 +25,7 @@ internal class RecordCallEndedAction(
                 senderHash,
                 null,
                 "call:${ended.callId}",
-                c_2().apply {
+                JSONObject().apply {
                     put("type", "call_event")
                     put("callId", ended.callId)
                     put("state", ended.state)
