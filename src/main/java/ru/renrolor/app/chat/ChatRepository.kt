@@ -308,7 +308,7 @@ class ChatRepository(
     // A mute end of -1 means the mute never expires.
     private fun isMuteActive(mutedUntil: Long, now: Long): Boolean {
         // Equality counts as expired: mutedUntil 1000 at now 1000 is not muted.
-        return mutedUntil == -1L || mutedUntil > now
+        return mutedUntil == MUTE_FOREVER || mutedUntil > now
     }
 
     private fun isValidUserHash(value: String): Boolean {

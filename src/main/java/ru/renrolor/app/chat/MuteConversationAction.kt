@@ -11,7 +11,7 @@ internal class MuteConversationAction(
         val mutedUntil =
             when {
                 durationMs == null -> 0L
-                durationMs < 0L -> -1L
+                durationMs < 0L -> ChatRepository.MUTE_FOREVER
                 else -> System.currentTimeMillis() + durationMs
             }
         val existing = repository.dao.conversationPrefs(conversationId)
