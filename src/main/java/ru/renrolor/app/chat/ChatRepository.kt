@@ -84,10 +84,10 @@ class ChatRepository(
         // pending, the echo is ignored.
         if (!byId) {
             val pending = dao.latestPendingOutgoing(conversationId) ?: return
-            dao.saveMessage(pending.copy(serverMessageId = serverMessageId, messageStatus = 2))
+            dao.saveMessage(pending.copy(serverMessageId = serverMessageId, messageStatus = MessageDeliveryStatus.DELIVERED))
             return
         }
-        dao.updateMessageStatusByServerId(serverMessageId, 2)
+        dao.updateMessageStatusByServerId(serverMessageId, MessageDeliveryStatus.DELIVERED)
     }
 
     internal suspend fun applyReactionPayload(raw: String) {
@@ -855,7 +855,7 @@ class ChatRepository(
         dao.saveMessage(
             EncryptedMessageEntity(
                 clientMessageId, effectiveConversationId, senderHash, null, null,
-                "{\"ciphertext\":\"pending\"}", text, true, 0, now,
+                "{\"ciphertext\":\"pending\"}", text, true, MessageDeliveryStatus.SENDING, now,
                 isRead = true,
                 replyToMessageId = replyTo?.id,
                 replyToPreview = replyPreview,
@@ -905,7 +905,7 @@ class ChatRepository(
         dao.saveMessage(
             EncryptedMessageEntity(
                 clientMessageId, effectiveConversationId, senderHash, null, response.messageId,
-                serialized, text, true, if (isSelfChat) 2 else 1, now,
+                serialized, text, true, if (isSelfChat) MessageDeliveryStatus.DELIVERED else MessageDeliveryStatus.SENT, now,
                 isRead = true,
                 replyToMessageId = replyTo?.id,
                 replyToPreview = replyPreview,

@@ -8,7 +8,7 @@ internal suspend fun ChatRepository.syncDeliveredStatus(raw: String) {
         val messageId = json.optString("messageId", "")
         val status = json.optString("status", "")
         if (messageId.isNotBlank() && status == "delivered") {
-            dao.updateMessageStatusByServerId(messageId, 2)
+            dao.updateMessageStatusByServerId(messageId, MessageDeliveryStatus.DELIVERED)
         }
     }
 }

@@ -34,7 +34,7 @@ internal class RecordCallEndedAction(
                 }.toString(),
                 preview,
                 isOutgoing,
-                2,
+                MessageDeliveryStatus.DELIVERED,
                 System.currentTimeMillis(),
                 false,
                 true,
