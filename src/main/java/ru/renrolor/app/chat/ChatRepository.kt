@@ -78,11 +78,11 @@ class ChatRepository(
 
     private suspend fun acknowledgeOwnEcho(conversationId: String, serverMessageId: String) {
         val byServer = dao.hasMessageByServerId(serverMessageId)
-        val byId = byServer || dao.hasMessageById(serverMessageId)
+        val isKnown = byServer || dao.hasMessageById(serverMessageId)
         // If the server id matches no stored message by either id, it is treated as the echo of
         // the newest pending outgoing message, which gets that id and status 2. With nothing
         // pending, the echo is ignored.
-        if (!byId) {
+        if (!isKnown) {
             val pending = dao.latestPendingOutgoing(conversationId) ?: return
             dao.saveMessage(pending.copy(serverMessageId = serverMessageId, messageStatus = MessageDeliveryStatus.DELIVERED))
             return
@@ -605,11 +605,11 @@ class ChatRepository(
     suspend fun upsertPeerScreenCapture(peerUserIdHash: String, blocked: Boolean) {
         // Stored lowercased and trimmed so it matches the lowercased keys in chatsFlow; a blank
         // hash is ignored and nothing is written.
-        val h = peerUserIdHash.lowercase().trim()
-        if (h.isBlank()) return
+        val hash = peerUserIdHash.lowercase().trim()
+        if (hash.isBlank()) return
         dao.upsertPeerPrivacy(
             PeerPrivacyEntity(
-                userIdHash = h,
+                userIdHash = hash,
                 screenCaptureBlocked = blocked,
                 updatedAtEpochMs = System.currentTimeMillis()
             )

@@ -8,6 +8,6 @@ internal class ChatsFlowCombiner {
     suspend operator fun invoke(
         chats: List<ChatSummaryRow>,
         privacy: List<PeerPrivacyEntity>,
-        refreshTick: List<ConversationPrefsEntity>,
-    ): Triple<List<ChatSummaryRow>, List<PeerPrivacyEntity>, List<ConversationPrefsEntity>> = Triple(chats, privacy, refreshTick)
+        prefs: List<ConversationPrefsEntity>,
+    ): Triple<List<ChatSummaryRow>, List<PeerPrivacyEntity>, List<ConversationPrefsEntity>> = Triple(chats, privacy, prefs)
 }
