@@ -196,10 +196,9 @@ class ChatRepository(
     ) {
         if (conversationId.isNullOrBlank() || messageId.isNullOrBlank()) return
 
-        val existingById = dao.messageById(messageId)
         // An incoming row uses messageId for both its own id and its server id, so either lookup
         // finds an earlier copy.
-        val existing = existingById ?: dao.messageByServerId(messageId)
+        val existing = dao.messageById(messageId) ?: dao.messageByServerId(messageId)
         if (existing != null) {
             val needsRetry = DecryptMarkers.needsRetry(existing.messagePreview)
             // An already decoded duplicate is just acknowledged again and left unchanged.
@@ -211,8 +210,7 @@ class ChatRepository(
                 existing.envelopeJson.ifBlank { envelopeRaw }
             val decrypted = decryptIncomingContent(conversationId, envelopeForDecrypt)
             val preview = decrypted.text
-            val recheckRetry = DecryptMarkers.needsRetry(preview)
-            if (!recheckRetry) {
+            if (!DecryptMarkers.needsRetry(preview)) {
                 val parsedReply =
                     decrypted.reply ?: parseReplyMeta(envelopeForDecrypt)
                 dao.saveMessage(
@@ -226,8 +224,7 @@ class ChatRepository(
                 )
             }
             // Never ack delivered while body is still a placeholder.
-            val stillRetry = DecryptMarkers.needsRetry(preview)
-            if (!stillRetry) {
+            if (!DecryptMarkers.needsRetry(preview)) {
                 realtimeClient.emitDelivered(messageId)
             }
             return
@@ -750,11 +747,10 @@ class ChatRepository(
             // call also propagates, so the local copy survives unless the peer's copy was removed
             // too.
             if (scope == "both") {
-                val token = accessToken
-                if (token == null) {
+                if (accessToken == null) {
                     throw IllegalStateException("Нужен интернет, чтобы удалить чат у собеседника")
                 }
-                messageApi.deleteConversation("Bearer $token", request)
+                messageApi.deleteConversation("Bearer $accessToken", request)
             } else if (accessToken != null) {
                 // Server-side removal is best effort here; the local copy is deleted regardless.
                 runCatching {
