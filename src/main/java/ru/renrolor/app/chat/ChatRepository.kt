@@ -194,7 +194,7 @@ class ChatRepository(
         senderScreenCaptureBlocked: Boolean,
         deliveredStatusWhenNewIncoming: Int
     ) {
-        if (conversationId.isNullOrBlank() || messageId.isNullOrBlank()) return
+        if (conversationId.isBlank() || messageId.isBlank()) return
 
         // An incoming row uses messageId for both its own id and its server id, so either lookup
         // finds an earlier copy.
@@ -231,7 +231,7 @@ class ChatRepository(
         }
         val decrypted = decryptIncomingContent(conversationId, envelopeRaw)
         val parsedReply = decrypted.reply ?: parseReplyMeta(envelopeRaw)
-            if (!sender.isNullOrBlank()) {
+            if (sender.isNotBlank()) {
             upsertPeerScreenCapture(sender, senderScreenCaptureBlocked)
             }
         dao.saveMessage(
