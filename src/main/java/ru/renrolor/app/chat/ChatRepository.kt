@@ -247,7 +247,7 @@ class ChatRepository(
                 messageStatus = deliveredStatusWhenNewIncoming,
                 createdAtEpochMs = createdAt,
                 senderScreenCaptureBlocked = senderScreenCaptureBlocked,
-                false,
+                isRead = false,
                 replyToMessageId = parsedReply?.messageId,
                 replyToPreview = parsedReply?.preview,
                 replyToIsOutgoing = parsedReply?.isOutgoing ?: false
