@@ -35,8 +35,6 @@ import ru.renrolor.app.network.RealtimeSocketClient
 import ru.renrolor.app.network.ReportsApi
 import ru.renrolor.app.network.SendMessageRequest
 import ru.renrolor.app.network.SetReactionRequest
-import org.json.JSONArray as a_2
-import org.json.JSONObject as c_2
 
 class ChatRepository(
     internal val dao: EncryptedDao,
@@ -80,28 +78,28 @@ class ChatRepository(
 
     private suspend fun acknowledgeOwnEcho(conversationId: String, serverMessageId: String) {
         val byServer = dao.hasMessageByServerId(serverMessageId)
-        val byId = byServer || dao.hasMessageById(serverMessageId)
+        val isKnown = byServer || dao.hasMessageById(serverMessageId)
         // If the server id matches no stored message by either id, it is treated as the echo of
         // the newest pending outgoing message, which gets that id and status 2. With nothing
         // pending, the echo is ignored.
-        if (!byId) {
+        if (!isKnown) {
             val pending = dao.latestPendingOutgoing(conversationId) ?: return
-            dao.saveMessage(pending.copy(serverMessageId = serverMessageId, messageStatus = 2))
+            dao.saveMessage(pending.copy(serverMessageId = serverMessageId, messageStatus = MessageDeliveryStatus.DELIVERED))
             return
         }
-        dao.updateMessageStatusByServerId(serverMessageId, 2)
+        dao.updateMessageStatusByServerId(serverMessageId, MessageDeliveryStatus.DELIVERED)
     }
 
     internal suspend fun applyReactionPayload(raw: String) {
-        val obj = c_2(raw)
+        val obj = JSONObject(raw)
         val messageId = obj.optString("messageId", "").trim()
         if (messageId.isBlank()) return
         // A missing or non-array "reactions" field stores an empty list, clearing the message's
         // reactions. Non-object items and entries with a blank emoji or user are skipped.
-        val arr = obj.opt("reactions") as? a_2 ?: a_2()
+        val arr = obj.opt("reactions") as? JSONArray ?: JSONArray()
         val reactions = buildList {
             repeat(arr.length()) { i ->
-                val item = arr.opt(i) as? c_2 ?: return@repeat
+                val item = arr.opt(i) as? JSONObject ?: return@repeat
                 val emoji = item.optString("emoji", "")
                 val user = item.optString("userIdHash", "")
                 if (emoji.isNotBlank() && user.isNotBlank()) add(MessageReaction(emoji = emoji, userIdHash = user))
@@ -160,7 +158,7 @@ class ChatRepository(
         }
 
     internal fun envelopeMessageIndexFromJson(envelopeRaw: String): Int = runCatching {
-        val payload = c_2(envelopeRaw)
+        val payload = JSONObject(envelopeRaw)
         // The index is read from a nested "envelope" object when present, otherwise from the top
         // level. Any parse error gives Int.MAX_VALUE.
         val source = payload.optJSONObject("envelope") ?: payload
@@ -196,12 +194,11 @@ class ChatRepository(
         senderScreenCaptureBlocked: Boolean,
         deliveredStatusWhenNewIncoming: Int
     ) {
-        if (conversationId.isNullOrBlank() || messageId.isNullOrBlank()) return
+        if (conversationId.isBlank() || messageId.isBlank()) return
 
-        val existingById = dao.messageById(messageId)
         // An incoming row uses messageId for both its own id and its server id, so either lookup
         // finds an earlier copy.
-        val existing = existingById ?: dao.messageByServerId(messageId)
+        val existing = dao.messageById(messageId) ?: dao.messageByServerId(messageId)
         if (existing != null) {
             val needsRetry = DecryptMarkers.needsRetry(existing.messagePreview)
             // An already decoded duplicate is just acknowledged again and left unchanged.
@@ -213,8 +210,7 @@ class ChatRepository(
                 existing.envelopeJson.ifBlank { envelopeRaw }
             val decrypted = decryptIncomingContent(conversationId, envelopeForDecrypt)
             val preview = decrypted.text
-            val recheckRetry = DecryptMarkers.needsRetry(preview)
-            if (!recheckRetry) {
+            if (!DecryptMarkers.needsRetry(preview)) {
                 val parsedReply =
                     decrypted.reply ?: parseReplyMeta(envelopeForDecrypt)
                 dao.saveMessage(
@@ -228,15 +224,14 @@ class ChatRepository(
                 )
             }
             // Never ack delivered while body is still a placeholder.
-            val stillRetry = DecryptMarkers.needsRetry(preview)
-            if (!stillRetry) {
+            if (!DecryptMarkers.needsRetry(preview)) {
                 realtimeClient.emitDelivered(messageId)
             }
             return
         }
         val decrypted = decryptIncomingContent(conversationId, envelopeRaw)
         val parsedReply = decrypted.reply ?: parseReplyMeta(envelopeRaw)
-            if (!sender.isNullOrBlank()) {
+            if (sender.isNotBlank()) {
             upsertPeerScreenCapture(sender, senderScreenCaptureBlocked)
             }
         dao.saveMessage(
@@ -252,7 +247,7 @@ class ChatRepository(
                 messageStatus = deliveredStatusWhenNewIncoming,
                 createdAtEpochMs = createdAt,
                 senderScreenCaptureBlocked = senderScreenCaptureBlocked,
-                false,
+                isRead = false,
                 replyToMessageId = parsedReply?.messageId,
                 replyToPreview = parsedReply?.preview,
                 replyToIsOutgoing = parsedReply?.isOutgoing ?: false
@@ -269,7 +264,7 @@ class ChatRepository(
         // The lock covers the whole lookup-then-save, so two copies of one message arriving
         // together cannot both pass the existence check and insert twice.
         inboundMutex.withLock {
-        val payload = c_2(raw)
+        val payload = JSONObject(raw)
         val me = sessionStore.userIdHash().orEmpty()
         // Without a server id a random one is made, so replays of such a payload are never matched
         // as duplicates.
@@ -310,7 +305,7 @@ class ChatRepository(
     // A mute end of -1 means the mute never expires.
     private fun isMuteActive(mutedUntil: Long, now: Long): Boolean {
         // Equality counts as expired: mutedUntil 1000 at now 1000 is not muted.
-        return mutedUntil == -1L || mutedUntil > now
+        return mutedUntil == MUTE_FOREVER || mutedUntil > now
     }
 
     private fun isValidUserHash(value: String): Boolean {
@@ -607,11 +602,11 @@ class ChatRepository(
     suspend fun upsertPeerScreenCapture(peerUserIdHash: String, blocked: Boolean) {
         // Stored lowercased and trimmed so it matches the lowercased keys in chatsFlow; a blank
         // hash is ignored and nothing is written.
-        val h = peerUserIdHash.lowercase().trim()
-        if (h.isBlank()) return
+        val hash = peerUserIdHash.lowercase().trim()
+        if (hash.isBlank()) return
         dao.upsertPeerPrivacy(
             PeerPrivacyEntity(
-                userIdHash = h,
+                userIdHash = hash,
                 screenCaptureBlocked = blocked,
                 updatedAtEpochMs = System.currentTimeMillis()
             )
@@ -752,11 +747,10 @@ class ChatRepository(
             // call also propagates, so the local copy survives unless the peer's copy was removed
             // too.
             if (scope == "both") {
-                val token = accessToken
-                if (token == null) {
+                if (accessToken == null) {
                     throw IllegalStateException("Нужен интернет, чтобы удалить чат у собеседника")
                 }
-                messageApi.deleteConversation("Bearer $token", request)
+                messageApi.deleteConversation("Bearer $accessToken", request)
             } else if (accessToken != null) {
                 // Server-side removal is best effort here; the local copy is deleted regardless.
                 runCatching {
@@ -857,7 +851,7 @@ class ChatRepository(
         dao.saveMessage(
             EncryptedMessageEntity(
                 clientMessageId, effectiveConversationId, senderHash, null, null,
-                "{\"ciphertext\":\"pending\"}", text, true, 0, now,
+                "{\"ciphertext\":\"pending\"}", text, true, MessageDeliveryStatus.SENDING, now,
                 isRead = true,
                 replyToMessageId = replyTo?.id,
                 replyToPreview = replyPreview,
@@ -868,9 +862,9 @@ class ChatRepository(
         // Only replies get the wrapped form, so the encrypted plaintext has two shapes: the
         // wrapped reply or the bare text.
         val plaintextPayload = if (replyTo != null) {
-            c_2().apply {
+            JSONObject().apply {
                 put("text", text)
-                put("replyTo", c_2().apply {
+                put("replyTo", JSONObject().apply {
                     put("messageId", replyTo.id)
                     put("preview", replyPreview ?: "")
                     put("isOutgoing", replyTo.isOutgoing)
@@ -895,7 +889,7 @@ class ChatRepository(
             )
         }
         // The stored copy is the same map that is sent.
-        val serialized = c_2(payload).toString()
+        val serialized = JSONObject(payload).toString()
 
         // If this call throws, the row stays at status 0 with the pending placeholder.
         val response = messageApi.sendMessage(
@@ -907,7 +901,7 @@ class ChatRepository(
         dao.saveMessage(
             EncryptedMessageEntity(
                 clientMessageId, effectiveConversationId, senderHash, null, response.messageId,
-                serialized, text, true, if (isSelfChat) 2 else 1, now,
+                serialized, text, true, if (isSelfChat) MessageDeliveryStatus.DELIVERED else MessageDeliveryStatus.SENT, now,
                 isRead = true,
                 replyToMessageId = replyTo?.id,
                 replyToPreview = replyPreview,
