@@ -1124,8 +1124,8 @@ public final class EncryptedDao_Impl implements EncryptedDao {
   // strings the caller supplies, or is empty, or is NULL. Results come oldest first by
   // createdAtEpochMs. Outgoing rows are never returned, whatever their preview holds.
   @Override
-  public Object messagesNeedingRedecrypt(final String conversationId, final String binaryPreview,
-      final String invalidEnvelopePreview, final String decryptFailedPreview,
+  public Object messagesNeedingRedecrypt(final String conversationId, final String encryptedPlaceholder,
+      final String retryMarker, final String legacyOpaque,
       final Continuation<? super List<EncryptedMessageEntity>> $completion) {
     final String _sql = "SELECT * FROM chat_messages WHERE conversationId = ? AND isOutgoing = 0 AND (  messagePreview = ? OR   messagePreview = ? OR   messagePreview = ? OR   messagePreview = '' OR   messagePreview IS NULL) ORDER BY createdAtEpochMs ASC";
     // Placeholders are filled in the order they appear in the SQL: the conversation first, then
@@ -1134,11 +1134,11 @@ public final class EncryptedDao_Impl implements EncryptedDao {
     int _argIndex = 1;
     _statement.bindString(_argIndex, conversationId);
     _argIndex = 2;
-    _statement.bindString(_argIndex, binaryPreview);
+    _statement.bindString(_argIndex, encryptedPlaceholder);
     _argIndex = 3;
-    _statement.bindString(_argIndex, invalidEnvelopePreview);
+    _statement.bindString(_argIndex, retryMarker);
     _argIndex = 4;
-    _statement.bindString(_argIndex, decryptFailedPreview);
+    _statement.bindString(_argIndex, legacyOpaque);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<EncryptedMessageEntity>>() {
       @Override
